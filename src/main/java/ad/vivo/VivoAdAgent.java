@@ -19,7 +19,7 @@ import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
 import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener;
 import com.vivo.mobilead.video.VideoAdParams;
 import com.vivo.mobilead.video.VivoVideoAd;
-import app.core.base.sdk.activity.ActivityHolder;
+import com.brilavan.core.app.ActivityHolder;
 
 /**
  * Keeps SDK ad objects in SparseArrays keyed by AdConfig id, so show and close calls find the
@@ -209,7 +209,7 @@ public class VivoAdAgent
                     Logger.d("ad-vv", "VivoAgent plaque load fail" + paramVivoAdError.toString());
                     if (paramConfig != null)
                     {
-                        paramConfig.onLoadFail(-20 + "", "", paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());
+                        paramConfig.reportError(-20 + "", "", paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());
                         // Removed so a later showPlaque reports -18 instead of showing a failed
                         // ad.
                         VivoAdAgent.this.plaqueAds.remove(paramConfig.getId());
@@ -249,7 +249,7 @@ public class VivoAdAgent
                 public void onAdFailed(String msg)
                 {
                     Logger.d("ad-vv", "VivoAgent Video load fail,msg=" + msg + ", paramId=" + paramConfig.getId());
-                    paramConfig.onLoadFail("-5", msg, "", msg);
+                    paramConfig.reportError("-5", msg, "", msg);
                 }
 
                 public void onAdLoad()
@@ -262,13 +262,13 @@ public class VivoAdAgent
                 public void onFrequency()
                 {
                     Logger.d("ad-vv", "VivoAgent Video load frequency  adParam.paramId=" + paramConfig.getId());
-                    paramConfig.onLoadError("-5", "Video load frequency");
+                    paramConfig.reportError("-5", "Video load frequency");
                 }
 
                 public void onNetError(String errorMsg)
                 {
                     Logger.d("ad-vv", "VivoAgent Video net error.errorMsg=" + errorMsg + "  paramId=" + paramConfig.getId());
-                    paramConfig.onLoadFail("-5", "Video net error.errorMsg=" + errorMsg, "", errorMsg);
+                    paramConfig.reportError("-5", "Video net error.errorMsg=" + errorMsg, "", errorMsg);
                 }
 
                 public void onRequestLimit()
@@ -331,7 +331,7 @@ public class VivoAdAgent
                     }
                     else
                     {
-                        paramConfig.onLoadFail("-5", errorMsg, "", errorMsg);
+                        paramConfig.reportError("-5", errorMsg, "", errorMsg);
                     }
                 }
 

@@ -14,7 +14,7 @@ import com.brilavan.ad.common.AdContext;
 import com.brilavan.ad.common.AdListener;
 import com.brilavan.ad.common.SdkInfo;
 import com.brilavan.core.common.utils.Logger;
-import app.core.base.sdk.activity.ActivityHolder;
+import com.brilavan.core.app.ActivityHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class VivoAdManager {
     private static VivoAdManager instance;
     private VivoAdAgent adAgent;
     private SplashAgent splashAgent;
-    private MessageAgent messageAgent;
+    private VivoNativeAgent messageAgent;
     public static String TAG = "VivoAdManager";
     private VivoNativeAgent nativeSplashAgent;
     private VivoIconAgent iconAgent;
@@ -161,7 +161,7 @@ public class VivoAdManager {
      */
     public boolean initialize() {
         adAgent = new VivoAdAgent();
-        messageAgent = new MessageAgent();
+        messageAgent = new VivoNativeAgent();
         nativeSplashAgent = new VivoNativeAgent();
         iconAgent = new VivoIconAgent();
         splashAgent = new SplashAgent();

@@ -11,7 +11,7 @@ import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.icon.UnifiedVivoFloatIconAd;
 import com.vivo.mobilead.unified.icon.UnifiedVivoFloatIconAdListener;
-import app.core.base.sdk.activity.ActivityHolder;
+import com.brilavan.core.app.ActivityHolder;
 
 /**
  * Manages floating icon ads keyed by AdConfig id, from load through show, close and destroy.
@@ -61,11 +61,11 @@ public class VivoIconAgent
                     // a failure before showing reports a load error.
                     if (iconShown) 
                     {
-                        paramConfig.onShowFail(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());
+                        paramConfig.onOpenFail(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg(), "", "");
                         paramConfig.setClosed();
                     }
                     else
-                        paramConfig.onLoadError(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());;
+                        paramConfig.reportError(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());;
                 }
                 
                 public void onAdReady()

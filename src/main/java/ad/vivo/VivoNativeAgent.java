@@ -14,12 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brilavan.ad.R;
 import com.brilavan.ad.common.AdConfig;
 import com.brilavan.ad.common.AdContext;
 import com.brilavan.ad.common.AdListener;
-import com.brilavan.ad.nat.RatioFrameLayout;
-import com.brilavan.core.common.ui.DensityUtils;
-import com.brilavan.core.common.ui.ViewUtil;
+import com.brilavan.ad.widget.RatioFrameLayout;
+import com.brilavan.core.common.display.DensityUtils;
+import com.brilavan.core.common.view.ViewUtil;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.ScreenSize;
 import com.brilavan.core.common.utils.ScreenUtils;
@@ -33,8 +34,8 @@ import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener;
 import com.vivo.mobilead.unified.nativead.UnifiedVivoNativeExpressAd;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
-import app.lifecycle.ActivityHolder;
-import ad.resource.ResourceId;
+import com.brilavan.core.app.ActivityHolder;
+import com.brilavan.ad.res.ResourceId;
 
 /**
  * Shows vivo native express ads (banner, plaque, splash) and interstitial video ads, keyed by
@@ -46,7 +47,7 @@ public class VivoNativeAgent {
     private ViewGroup splashContainer;
     private SparseArray<UnifiedVivoInterstitialAd> interstitialAds = new SparseArray<>();
     /**
-     * Loaded native views by config id. onAdReady fills it; release and ViewDestroyCallback empty
+     * Loaded native views by config id. onAdReady fills it; prepareAd, destroy and ViewDestroyCallback empty
      * it.
      */
     SparseArray<VivoNativeExpressView> nativeViews = new SparseArray<>();
@@ -87,7 +88,7 @@ public class VivoNativeAgent {
             ScreenSize screenSize = ScreenUtils.getScreenSize(ActivityHolder.getInstance().getApplication());
             width = SpUtils.getInt(strategyType, "yuansWidth", 0);
             if (TextUtils.equals(strategyType, "banner")) {
-                height = DensityUtils.dp2px(ActivityHolder.getInstance().getActivity(), 100.0F);
+                height = DensityUtils.dip2px(ActivityHolder.getInstance().getActivity(), 100.0F);
             } else if (TextUtils.equals(strategyType, "splash")) {
                 height = screenSize.getHeight();
             } else {
@@ -103,7 +104,7 @@ public class VivoNativeAgent {
                     width = screenSize.getWidth();
                 } else {
                     // Types other than banner, plaque and splash fall back to 240dp.
-                    width = DensityUtils.dp2px(ActivityHolder.getInstance().getActivity(), 240.0F);
+                    width = DensityUtils.dip2px(ActivityHolder.getInstance().getActivity(), 240.0F);
                 }
             }
 
@@ -166,7 +167,7 @@ public class VivoNativeAgent {
                 viewLp = new ViewGroup.LayoutParams(-1, -2);
             }
             // Banner hosts are fixed at 100dp high, matching the banner height in getModelSize.
-            viewLp.height = DensityUtils.dp2px(ActivityHolder.getInstance().getApplication(), 100.0F);
+            viewLp.height = DensityUtils.dip2px(ActivityHolder.getInstance().getApplication(), 100.0F);
             viewGroup.setLayoutParams(viewLp);
         }
         // Sizes are known only after layout, so the work waits for a global layout pass.
@@ -207,7 +208,7 @@ public class VivoNativeAgent {
                                                 } else if (ims < 10) {
                                                     ims = 10;
                                                 }
-                                                int imSize = DensityUtils.dp2px(ActivityHolder.getInstance().getApplication(), ims);
+                                                int imSize = DensityUtils.dip2px(ActivityHolder.getInstance().getApplication(), ims);
                                                 llp.width = imSize;
                                                 llp.height = imSize;
                                                 llp.gravity = Gravity.CENTER_VERTICAL;
@@ -266,14 +267,14 @@ public class VivoNativeAgent {
      * Loads an interstitial video ad for this config id. The ad stays in interstitialAds until it
      * is shown, released or fails.
      */
-    public void loadVideo(final AdConfig config) {
+    public void loadPlaqueVideo(final AdConfig config) {
         AdParams.Builder builder = new AdParams.Builder(config.getCode());
         AdParams adParams = builder.build();
         UnifiedVivoInterstitialAd ad = new UnifiedVivoInterstitialAd(ActivityHolder.getInstance().getActivity(), adParams, new UnifiedVivoInterstitialAdListener() {
             @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
             public void onAdClick() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video clicked");
-                config.onClicked();
+                config.onClick();
             }
 
             @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
@@ -281,7 +282,7 @@ public class VivoNativeAgent {
                 Logger.debug("ad-vv", "VivoNativeMAgent video closed");
                 // Open success is reported only when the ad closes, just before onClosed.
                 config.onOpenSuccess();
-                config.onClosed();
+                config.setClosed();
             }
 
             @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
@@ -289,21 +290,21 @@ public class VivoNativeAgent {
                 Logger.debug("ad-vv", "VivoNativeMAgent video load fail" + vivoAdError.toString());
                 // A failed ad is dropped, so showVideo reports it missing.
                 interstitialAds.remove(config.getId());
-                config.setStatusLoadFail("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
+                config.reportError("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
             }
 
             @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
             public void onAdReady() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video load success");
                 config.onLoaded();
-                config.setStatusLoadSuccess();
+                config.setLoadSuccess();
             }
 
             @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
             public void onAdShow() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video show");
                 videoShown = true;
-                config.onShown();
+                config.onShow();
             }
         });
 
@@ -332,8 +333,8 @@ public class VivoNativeAgent {
             public void onVideoError(VivoAdError vivoAdError) {
                 Logger.debug("ad-vv", "VivoNativeMAgent video error" + vivoAdError.toString());
                 // A playback error ends the show as an open failure followed by onClosed.
-                config.setStatusOpenFail("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
-                config.onClosed();
+                config.onOpenFail("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
+                config.setClosed();
             }
 
             @Override
@@ -356,7 +357,7 @@ public class VivoNativeAgent {
      * Destroys and forgets the native view for this id. The interstitial ad is only removed from
      * the map.
      */
-    public void release(final AdConfig config) {
+    public void prepareAd(final AdConfig config) {
         VivoNativeExpressView vivoNativeExpressView = nativeViews.get(config.getId());
         if (vivoNativeExpressView != null) {
             vivoNativeExpressView.destroy();
@@ -365,6 +366,17 @@ public class VivoNativeAgent {
         if (interstitialAds.get(config.getId()) != null) {
             interstitialAds.remove(config.getId());
         }
+    }
+
+    /**
+     * Releases every stored native view and interstitial.
+     */
+    public void destroy() {
+        for (int i = 0; i < nativeViews.size(); i++) {
+            nativeViews.valueAt(i).destroy();
+        }
+        nativeViews.clear();
+        interstitialAds.clear();
     }
 
     /**
@@ -382,7 +394,7 @@ public class VivoNativeAgent {
             if (config.getId() == -1) {
                 AdConfig.reportEvent("vivo", AdConfig.AdEvent.LOADFAIL, config.getCode());
             } else {
-                config.setStatusOpenFail("-19","VivoNativeExpressView is null","","");
+                config.onOpenFail("-19","VivoNativeExpressView is null","","");
             }
             return;
         }
@@ -428,8 +440,8 @@ public class VivoNativeAgent {
         // reports a self-show event.
         if (config.getId() != -1) {
             config.onShowRequested();
-            config.setStatusOpening();
-            config.onShown();
+            config.markShowing();
+            config.onShow();
         } else {
             AdConfig.reportEvent("vivo", AdConfig.AdEvent.SELFSHOW, config.getCode());
         }
@@ -507,17 +519,17 @@ public class VivoNativeAgent {
      * Shows a loaded video ad; listener must be non-null. A missing ad and a missing activity both
      * report open fail -18, followed by onClosed.
      */
-    public void showVideo(final AdConfig config, AdListener listener) {
+    public void showPlaqueVideo(final AdConfig config, AdListener listener) {
         Logger.info("ad-vv", "VivoNativeMAgent Open video .paramId=" + config.getId());
         UnifiedVivoInterstitialAd ad = interstitialAds.get(config.getId());
         if (ad == null) {
-            config.setStatusOpenFail("-18", "VivoVideoAd is null", "", "");
-            config.onClosed();
+            config.onOpenFail("-18", "VivoVideoAd is null", "", "");
+            config.setClosed();
             return;
         }
         if (listener.getActivity() == null) {
-            config.setStatusOpenFail("-18", "VivoVideoAd is null", "", "");
-            config.onClosed();
+            config.onOpenFail("-18", "VivoVideoAd is null", "", "");
+            config.setClosed();
             return;
         }
         // Removed before showing, so each ad is shown at most once and needs a new loadVideo.
@@ -528,7 +540,7 @@ public class VivoNativeAgent {
     /**
      * Loads a native express ad. Only the first call may be deferred.
      */
-    public void load(final AdConfig config) {
+    public void loadAd(final AdConfig config) {
         Logger.debug("ad-vv", "VivoNativeMAgent loadMsg adParam:" + config.getId());
         if (!firstLoad) {
             loadModel(config);
@@ -537,7 +549,7 @@ public class VivoNativeAgent {
         Logger.info("ad-vv", "VivoNativeMAgent It's the first time to loadAD, delay 5s");
         firstLoad = false;
         // the very first load is postponed when the SDK was initialised only moments ago
-        long startTime = VivoInitManager.getInstance().getInitTime();
+        long startTime = AdSdk.getInstance().getInitTime();
         long gapTime = System.currentTimeMillis() - startTime;
         // The gap is in milliseconds, so the load is deferred only for a gap of 1 or 2. E.g. a gap
         // of 2 posts the load after 2998 ms; any other gap loads at once.

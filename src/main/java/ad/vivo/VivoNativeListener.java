@@ -8,14 +8,14 @@ import android.widget.RelativeLayout;
 
 import com.brilavan.ad.common.AdConfig;
 import com.brilavan.ad.common.AdContext;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
 import com.vivo.mobilead.unified.nativead.UnifiedVivoNativeExpressAdListener;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
-import app.lifecycle.ActivityHolder;
+import com.brilavan.core.app.ActivityHolder;
 import com.brilavan.ad.nat.NativeAd;
 
 /**
@@ -43,7 +43,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 				ViewGroup.LayoutParams layoutLp = closeLayout.getLayoutParams();
 				if (layoutLp instanceof LinearLayout.LayoutParams) {
 					LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) layoutLp;
-					int imSize = DensityUtils.dp2px(ActivityHolder.getInstance().getApplication(), 20.0F);
+					int imSize = DensityUtils.dip2px(ActivityHolder.getInstance().getApplication(), 20.0F);
 					llp.width = imSize;
 					llp.height = imSize;
 					llp.gravity = Gravity.CENTER_VERTICAL;
@@ -52,7 +52,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 			}
 		}
 		if (config.getId() != -1) {
-			config.onClicked();
+			config.onClick();
 		} else {
 			AdConfig.reportEvent("vivo", AdConfig.AdEvent.CLICKED, config.getCode());
 		}
@@ -73,14 +73,14 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 		if(TextUtils.equals(config.getType(),"plaque")){
 			config.onOpenSuccess();
 		}
-		config.onClosed();
+		config.setClosed();
 	}
 
 	@Override
 	public void onAdFailed( VivoAdError vivoAdError) {
 		Logger.info("ad-vv", "VivoNativeMAgent native ad load onNoAD: code=" + vivoAdError.getCode() + " -- msg=" + vivoAdError.getMsg());
 		if (config.getId() != -1) {
-			config.setStatusLoadFail("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
+			config.reportError("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
 		} else {
 			AdConfig.reportEvent("vivo", AdConfig.AdEvent.LOADDATAFAIL, config.getCode());
 			AdConfig.reportEvent("vivo", AdConfig.AdEvent.LOADFAIL, config.getCode());
@@ -91,7 +91,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 	public void onAdReady(final VivoNativeExpressView vivoNativeExpressView) {
 		// A null view is reported as load fail -5.
 		if (vivoNativeExpressView == null) {
-			config.setStatusLoadFail("-5", "vivoNativeExpressView is null", "", "");
+			config.reportError("-5", "vivoNativeExpressView is null", "", "");
 			return;
 		}
 		final NativeAd nativeAd = new NativeAd(AdContext.getInstance().getApplication(), config);
@@ -162,7 +162,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 		// shown at once with no listener, so it is added through AdContext.
 		if (config.getId() != -1) {
 			agent.nativeViews.put(config.getId(), vivoNativeExpressView);
-			config.setStatusLoadSuccess();
+			config.setLoadSuccess();
 		} else {
 			agent.splashView = vivoNativeExpressView;
 			AdConfig.reportEvent("vivo", AdConfig.AdEvent.LOADDATA, config.getCode());
@@ -174,7 +174,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 	public void onAdShow(VivoNativeExpressView vivoNativeExpressView) {
 		Logger.info("ad-vv", "VivoNativeMAgent native onAdShow");
 		if (config.getId() != -1) {
-			config.onShown();
+			config.onShow();
 		} else {
 			AdConfig.reportEvent("vivo", AdConfig.AdEvent.SELFSHOW, config.getCode());
 		}

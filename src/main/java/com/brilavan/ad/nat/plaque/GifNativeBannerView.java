@@ -26,9 +26,9 @@ import com.brilavan.core.common.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sdk.ad.res.values.ResourceDrawable;
-import app.sdk.ad.res.values.ResourceId;
-import app.sdk.ad.res.values.ResourceLayout;
+import com.brilavan.ad.res.ResourceDrawable;
+import com.brilavan.ad.res.ResourceId;
+import com.brilavan.ad.res.ResourceLayout;
 
 public class GifNativeBannerView extends BaseAdView {
 
@@ -59,8 +59,8 @@ public class GifNativeBannerView extends BaseAdView {
         ratioContainer.setRatio(1.6f);
         ratioContainer.setScreenOrientation(0);
         Glide.with(getContext()).load(ResourceDrawable.native_msg_gif_bg).into(bannerBg);
-        if (null != nativeData.getLogoBitmap()) {
-            logoView.setImageBitmap(nativeData.getLogoBitmap());
+        if (null != nativeAd.getLogoBitmap()) {
+            logoView.setImageBitmap(nativeAd.getLogoBitmap());
         } else {
             logoView.setImageResource(ResourceDrawable.bg_guanggao_vigame);
         }
@@ -127,7 +127,7 @@ public class GifNativeBannerView extends BaseAdView {
         bannerBg.setLayoutParams(bgParams);
 
         List<View> listView = new ArrayList<>();
-        View views = nativeData.getMediaView();
+        View views = nativeAd.getMediaView();
         if (views != null) {
             if (views.getParent() != null) {
                 ((ViewGroup) views.getParent()).removeView(views);
@@ -135,10 +135,10 @@ public class GifNativeBannerView extends BaseAdView {
             ratioContainer.addView(views, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             String imgUrl = getImageUrl();
-            if (nativeData.getImageBitmap() != null) {
+            if (nativeAd.getImageBitmap() != null) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                imageView.setImageBitmap(nativeData.getImageBitmap());
+                imageView.setImageBitmap(nativeAd.getImageBitmap());
                 ratioContainer.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 // With no media view, no bitmap and no URL, -12 is reported and the method returns
@@ -148,7 +148,7 @@ public class GifNativeBannerView extends BaseAdView {
                     return;
                 }
                 // The view is registered and attached right away. The downloaded image is cached
-                // on nativeData and added to ratioContainer later; a failure reports -13 and
+                // on nativeAd and added to ratioContainer later; a failure reports -13 and
                 // leaves the container empty.
                 ImageLoader.getInstance().loadBitmap(getContext(), imgUrl, new ImageLoader.ImageLoadCallback() {
 
@@ -159,12 +159,12 @@ public class GifNativeBannerView extends BaseAdView {
                     }
 
                     @Override
-                    public void onLoaded(String imgUrl, Bitmap bitmap) {
+                    public void onSuccess(String imgUrl, Bitmap bitmap) {
                         Logger.debug("GifNativeBannerVIew", "load img Success url:" + imgUrl);
-                        nativeData.setImageBitmap(bitmap);
+                        nativeAd.setImageBitmap(bitmap);
                         ImageView imageView = new ImageView(getContext());
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        imageView.setImageBitmap(nativeData.getImageBitmap());
+                        imageView.setImageBitmap(nativeAd.getImageBitmap());
                         ratioContainer.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                 });
@@ -173,7 +173,7 @@ public class GifNativeBannerView extends BaseAdView {
 
         listView.add(bannerView);
         listView.add(ratioContainer);
-        nativeData.registerView((ViewGroup) bannerView, listView, bannerView.getLayoutParams());
+        nativeAd.registerView((ViewGroup) bannerView, listView, bannerView.getLayoutParams());
         if (null != listener) {
             listener.addAdView(this, "banner");
         } else {

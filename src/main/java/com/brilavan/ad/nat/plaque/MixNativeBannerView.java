@@ -26,8 +26,9 @@ import com.brilavan.ad.nat.binder.NativeViewBinder;
 import com.brilavan.ad.widget.BaseAdView;
 import com.brilavan.core.app.ActivityHolder;
 import com.brilavan.core.common.image.ImageLoader;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
+import com.brilavan.core.common.utils.ScreenSize;
 import com.brilavan.core.common.utils.ScreenUtils;
 
 import java.math.BigDecimal;
@@ -67,7 +68,7 @@ public class MixNativeBannerView extends BaseAdView {
     }
 
     @Override
-    protected void initViews() {
+    protected void createView() {
         // Inflated without a parent, so the explicit MATCH_PARENT params below are what apply.
         rootView = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.mix_native_all_banner,null);
         addView(rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
@@ -91,8 +92,8 @@ public class MixNativeBannerView extends BaseAdView {
         NativeViewBinder nativeHelper1 = new NativeViewBinder(rootView);
 
         nativeHelper1.setButtonId(R.id.dialog_btn);
-        nativeHelper1.setMediaContainerId(R.id.fl_mediaViewContainer);
-        nativeHelper1.setLogoContainerId(R.id.logo_view);
+        nativeHelper1.setMediaViewId(R.id.fl_mediaViewContainer);
+        nativeHelper1.setLogoViewId(R.id.logo_view);
         nativeHelper = nativeHelper1;
         // Setting a listener marks the whole view clickable even though the body is empty.
         this.setOnClickListener(new View.OnClickListener() {
@@ -139,10 +140,10 @@ public class MixNativeBannerView extends BaseAdView {
 
     public void initData() {
         // Width comes from the current activity, not from this view's parent.
-        ScreenUtils mScreenUtils = ScreenUtils.getInstance(ActivityHolder.getInstance().getActivity());
-        screenWidth = mScreenUtils.getScreenWidth();
+        ScreenSize mScreenUtils = ScreenUtils.getScreenSize(ActivityHolder.getInstance().getActivity());
+        screenWidth = mScreenUtils.getWidth();
         Bitmap bitmap = nativeAd.getImageBitmap();
-        int subType = nativeAd.getAdParam().getSubType();
+        int subType = nativeAd.getAdParam().getSubStyle();
         int iconWidth = DensityUtils.dip2px(getContext(), 80f);
         int rootHeight = DensityUtils.dip2px(getContext(), 100f);
         Logger.debug("MixNativeBannerView", "subType:" + subType);
@@ -207,9 +208,9 @@ public class MixNativeBannerView extends BaseAdView {
             titleView.setVisibility(GONE);
         }
 
-        if (!TextUtils.isEmpty(nativeAd.getSource())) {
+        if (!TextUtils.isEmpty(nativeAd.getAdSource())) {
             sourceView.setVisibility(VISIBLE);
-            sourceView.setText(nativeAd.getSource());
+            sourceView.setText(nativeAd.getAdSource());
         } else {
             sourceView.setVisibility(GONE);
         }
@@ -348,10 +349,10 @@ public class MixNativeBannerView extends BaseAdView {
                         final int iconHeight = rootHeight;
                         // Loads asynchronously; the callback touches views that may already be
                         // closed, and iconHeight is captured because rootHeight is not final.
-                        ImageLoader.getInstance().loadBitmap(getContext(), nativeAd.getIconUrl(), 0,
+                        ImageLoader.getInstance().loadBitmap(getContext(), nativeAd.getIconUrl(),
                             new ImageLoader.ImageLoadCallback() {
                                 @Override
-                                public void onLoadSuccess(String url, Bitmap imgBitmap) {
+                                public void onSuccess(String url, Bitmap imgBitmap) {
                                     mediaContainer.setVisibility(VISIBLE);
                                     // A distinct ad image bitmap takes precedence over the loaded
                                     // icon and is shown as an RGB_565 copy; otherwise the loaded
@@ -373,7 +374,7 @@ public class MixNativeBannerView extends BaseAdView {
                                 }
 
                                 @Override
-                                public void onLoadFailed(String url, String errorMsg) {
+                                public void onFailed(String url, String errorMsg) {
                                     mediaContainer.setVisibility(GONE);
                                     bigImage.setVisibility(GONE);
                                 }
@@ -387,8 +388,8 @@ public class MixNativeBannerView extends BaseAdView {
             }
         } catch (Exception e) {
         }
-        if (nativeAd.getAdLogo() != null && logoView != null) {
-            logoView.setImageBitmap(nativeAd.getAdLogo());
+        if (nativeAd.getLogoBitmap() != null && logoView != null) {
+            logoView.setImageBitmap(nativeAd.getLogoBitmap());
         }
         // Click targets are the visible button plus the whole banner; the same button is the one
         // that pulses.
@@ -435,7 +436,7 @@ public class MixNativeBannerView extends BaseAdView {
 	@Deprecated
     public void openAD(NativeAd json, AdListener listener) {
         nativeAd = json;
-        adConfig = json.getAdConfig();
+        adConfig = json.getAdParam();
         initData();
         // Uses the manager-level banner close rather than closeAd.
         closeButton.setOnClickListener(null);
@@ -446,14 +447,14 @@ public class MixNativeBannerView extends BaseAdView {
             }
         });
 
-        listener.onViewCreated(this,"banner");
+        listener.addAdView(this,"banner");
 		nativeAd.getAdParam().onShow();
     }
 
     @Override
     public void showAd(AdConfig config, AdListener listener) {
         adConfig = config;
-        int subType = nativeAd.getAdParam().getSubType();
+        int subType = nativeAd.getAdParam().getSubStyle();
         // Styles below 6 use the inflated layout; higher ones discard it and build a template
         // layout, which also replaces closeButton, so the listener below is attached to the new
         // button.
@@ -472,8 +473,8 @@ public class MixNativeBannerView extends BaseAdView {
             });
         }
         // Marked shown before the listener and the ad param are told the view exists.
-        config.markShown();
-        listener.onViewCreated(this,"banner");
+        config.onOpenSuccess();
+        listener.addAdView(this,"banner");
         nativeAd.getAdParam().onShow();
     }
 
@@ -527,7 +528,7 @@ public class MixNativeBannerView extends BaseAdView {
         ArrayList<View> clickViews = new ArrayList();
         clickViews.add(this);
         NativeViewBinder nativeHelper1 = new NativeViewBinder(bannerView);
-        nativeHelper1.setMediaContainerId(R.id.fl_mediaViewContainer);
+        nativeHelper1.setMediaViewId(R.id.fl_mediaViewContainer);
         nativeHelper = nativeHelper1;
         // Only the banner itself is a click target in template styles.
         nativeAd.bindViews(nativeHelper.build(),clickViews,(FrameLayout.LayoutParams)bannerView.getLayoutParams());

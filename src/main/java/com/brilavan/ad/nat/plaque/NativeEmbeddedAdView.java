@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.ad.res.values.ResourceId;
+import com.brilavan.ad.res.ResourceId;
 
 /**
  * 嵌入式广告
@@ -64,22 +64,22 @@ public class NativeEmbeddedAdView extends BaseAdView {
         list.add(mediaContainer);
         list.add(dialogBtn);
         if (null != clickBinder) {
-            nativeData.registerBinder(clickBinder.build(), list, (FrameLayout.LayoutParams) rootLayout.getLayoutParams());
+            nativeAd.bindViews(clickBinder.build(), list, (FrameLayout.LayoutParams) rootLayout.getLayoutParams());
         }
-        nativeData.registerView(rootLayout, list, rootLayout.getLayoutParams());
+        nativeAd.registerView(rootLayout, list, rootLayout.getLayoutParams());
         // The show is begun and reported before the view is attached through the listener under
         // the "msg" key.
-        adConfig.beginShow();
-        adConfig.reportShow();
+        adConfig.markShowing();
+        adConfig.onShow();
         attachAdView(listener, "msg");
         Logger.info("NativeEmbeddedAdView", "NativeEmbeddedAdView -- show NativeAdData:{"
                 + "\"adParam\":{"
-                + "\"adName\":\"" + nativeData.getAdParam().getAdName() + "\""
-                + ",\"id\":\"" + nativeData.getAdParam().getId() + "\""
+                + "\"adName\":\"" + nativeAd.getAdParam().getAdName() + "\""
+                + ",\"id\":\"" + nativeAd.getAdParam().getId() + "\""
                 + "}"
-                + "\"desc\":\"" + nativeData.getDesc() + "\""
-                + ",\"title\":\"" + nativeData.getTitle() + "\""
-                + ",\"buttontest\":\"" + nativeData.getButtonText() + "\""
+                + "\"desc\":\"" + nativeAd.getDesc() + "\""
+                + ",\"title\":\"" + nativeAd.getTitle() + "\""
+                + ",\"buttontest\":\"" + nativeAd.getButtonText() + "\""
                 + "}");
     }
 
@@ -121,7 +121,7 @@ public class NativeEmbeddedAdView extends BaseAdView {
         NativeViewBinder view = new NativeViewBinder(rootLayout);
         view.setButtonId(ResourceId.dialog_btn);
         view.setMediaViewId(ResourceId.fl_mediaViewContainer);
-        view.setLogoId(ResourceId.logo_view);
+        view.setLogoViewId(ResourceId.logo_view);
         clickBinder = view;
     }
 
@@ -234,7 +234,7 @@ public class NativeEmbeddedAdView extends BaseAdView {
 
                 // Media sources are tried in order: the ad's own media view, a ready bitmap, then
                 // a download. layoutAdViews runs only once content is in the container.
-                View views = nativeData.getMediaView();
+                View views = nativeAd.getMediaView();
                 if (views != null) {
                     // A view can have only one parent, so it is detached from any previous one
                     // before being added here.
@@ -245,8 +245,8 @@ public class NativeEmbeddedAdView extends BaseAdView {
                     va.gravity = Gravity.CENTER;
                     mediaContainer.addView(views, va);
                     layoutAdViews(listener);
-                } else if (nativeData.getImageBitmap() != null) {
-                    Bitmap bitmap = nativeData.getImageBitmap();
+                } else if (nativeAd.getImageBitmap() != null) {
+                    Bitmap bitmap = nativeAd.getImageBitmap();
                     setImageView(bitmap);
                     layoutAdViews(listener);
                 } else {
@@ -266,7 +266,7 @@ public class NativeEmbeddedAdView extends BaseAdView {
                             }
 
                             @Override
-                            public void onLoaded(String imageUri, Bitmap loadedImage) {
+                            public void onSuccess(String imageUri, Bitmap loadedImage) {
                                 setImageView(loadedImage);
                                 layoutAdViews(listener);
                             }

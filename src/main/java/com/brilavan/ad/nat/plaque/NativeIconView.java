@@ -27,8 +27,8 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import app.sdk.ad.res.values.ResourceDrawable;
-import app.sdk.ad.res.values.ResourceId;
+import com.brilavan.ad.res.ResourceDrawable;
+import com.brilavan.ad.res.ResourceId;
 
 /**
  * 悬浮icon
@@ -64,16 +64,16 @@ public class NativeIconView extends BaseAdView {
         //事件绑定
         NativeViewBinder view = new NativeViewBinder(iconRoot);
         view.setMediaViewId(ResourceId.fl_mediaViewContainer);
-        view.setLogoId(ResourceId.logo_view);
+        view.setLogoViewId(ResourceId.logo_view);
         adBinder = view;
 
-        // A bitmap already on nativeData is used directly. Otherwise the first non-empty
+        // A bitmap already on nativeAd is used directly. Otherwise the first non-empty
         // image-list URL is loaded, with the icon URL as fallback, and the loaded bitmap is cached
-        // on nativeData.
-        if (nativeData.getImageBitmap() != null) {
-            iconImage.setImageBitmap(nativeData.getImageBitmap());
+        // on nativeAd.
+        if (nativeAd.getImageBitmap() != null) {
+            iconImage.setImageBitmap(nativeAd.getImageBitmap());
         } else {
-            List<String> urlList = nativeData.getImageList();
+            List<String> urlList = nativeAd.getImageList();
             String bitmapUrl = null;
             if (urlList != null && urlList.size() > 0) {
                 for (String url : urlList) {
@@ -97,22 +97,22 @@ public class NativeIconView extends BaseAdView {
                     }
 
                     @Override
-                    public void onLoaded(String imgUrl, Bitmap bitmap) {
-                        nativeData.setImageBitmap(bitmap);
+                    public void onSuccess(String imgUrl, Bitmap bitmap) {
+                        nativeAd.setImageBitmap(bitmap);
                         iconImage.setImageBitmap(bitmap);
                     }
                 });
             } else {
                 // With no usable URL, -12 is reported and createView returns before sizing, the
                 // close button and click registration, so iconRoot holds only an empty image.
-                if (TextUtils.isEmpty(nativeData.getIconUrl())) {
+                if (TextUtils.isEmpty(nativeAd.getIconUrl())) {
                     if (adConfig != null) {
                         Logger.info("NativeIconView", "iconAd image url is null");
                         adConfig.reportError("-12", "iconAd image url is null", "", "");
                     }
                     return;
                 }
-                ImageLoader.getInstance().loadBitmap(getContext(), nativeData.getIconUrl(), new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance().loadBitmap(getContext(), nativeAd.getIconUrl(), new ImageLoader.ImageLoadCallback() {
 
                     @Override
                     public void onFailed(String imgUrl, String msg) {
@@ -123,8 +123,8 @@ public class NativeIconView extends BaseAdView {
                     }
 
                     @Override
-                    public void onLoaded(String imgUrl, Bitmap bitmap) {
-                        nativeData.setImageBitmap(bitmap);
+                    public void onSuccess(String imgUrl, Bitmap bitmap) {
+                        nativeAd.setImageBitmap(bitmap);
                         iconImage.setImageBitmap(bitmap);
                     }
                 });
@@ -133,10 +133,10 @@ public class NativeIconView extends BaseAdView {
 
         // Position and size come from the ad params as integer strings; a value that is not an
         // integer makes parseInt throw NumberFormatException.
-        int x = Integer.parseInt(adConfig.getParam("x"));
-        int y = Integer.parseInt(adConfig.getParam("y"));
-        int width = Integer.parseInt(adConfig.getParam("width"));
-        int height = Integer.parseInt(adConfig.getParam("height"));
+        int x = Integer.parseInt(adConfig.getValue("x"));
+        int y = Integer.parseInt(adConfig.getValue("y"));
+        int width = Integer.parseInt(adConfig.getValue("width"));
+        int height = Integer.parseInt(adConfig.getValue("height"));
 
         int margin = DensityUtils.dip2px(getContext(), 2f);
         int w1 = DensityUtils.dip2px(getContext(), 15f);
@@ -184,10 +184,10 @@ public class NativeIconView extends BaseAdView {
         clickableViews.add(iconRoot);
         //点击事件绑定
         if (null != adBinder) {
-            nativeData.registerBinder(adBinder.build(), clickableViews, (FrameLayout.LayoutParams) iconRoot.getLayoutParams());
+            nativeAd.bindViews(adBinder.build(), clickableViews, (FrameLayout.LayoutParams) iconRoot.getLayoutParams());
         }
         //展示
-        nativeData.registerView(iconRoot, clickableViews, iconRoot.getLayoutParams());
+        nativeAd.registerView(iconRoot, clickableViews, iconRoot.getLayoutParams());
     }
 
     @Override
@@ -204,8 +204,8 @@ public class NativeIconView extends BaseAdView {
         }
         // The show is begun and reported only here; createView has already registered the views,
         // and attaching uses the "icon" key.
-        this.adConfig.beginShow();
-        this.adConfig.reportShow();
+        this.adConfig.markShowing();
+        this.adConfig.onShow();
         attachAdView(listener, "icon");
         Logger.debug("NativeIconView", "iconView showed");
     }

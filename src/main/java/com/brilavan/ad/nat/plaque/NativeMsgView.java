@@ -28,7 +28,7 @@ import com.brilavan.ad.nat.binder.NativeViewBinder;
 import com.brilavan.ad.widget.BaseAdView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.image.ImageLoader;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.ad.res.ResourceDrawable;
 import com.brilavan.ad.res.ResourceId;
@@ -77,7 +77,7 @@ public class NativeMsgView extends BaseAdView {
     }
 
     @Override
-    protected void initView() {
+    protected void createView() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -139,7 +139,7 @@ public class NativeMsgView extends BaseAdView {
         clickViews.add(rootView.findViewById(ResourceId.dialog_layout));
 
         // 添加视频 | 主图
-        View videoView = nativeData.getMediaView();
+        View videoView = nativeAd.getMediaView();
         // A ready media view lets the ad show at once. It is detached from any earlier parent
         // first, because Android refuses to add a view that already has a parent.
         if(videoView != null) {
@@ -150,13 +150,13 @@ public class NativeMsgView extends BaseAdView {
             FrameLayout.LayoutParams videoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             videoLayoutParams.gravity = Gravity.CENTER;
             // The background goes in before the video so the video is drawn on top of it.
-            setMediaBackground(mediaContainer, nativeData.getImageBitmap()); // 设置模糊背景图
+            setMediaBackground(mediaContainer, nativeAd.getImageBitmap()); // 设置模糊背景图
             mediaContainer.addView(videoView, videoLayoutParams);
             setGGLogo(logoLayout);
             clickViews.add(videoView);
         } else {
             final String imgUrl = getImageUrl();
-            Bitmap bitmap = nativeData.getImageBitmap();
+            Bitmap bitmap = nativeAd.getImageBitmap();
             if (bitmap != null) {
                 addMainImage(mediaContainer, bitmap);
             } else {
@@ -168,26 +168,26 @@ public class NativeMsgView extends BaseAdView {
                             // A failed main-image load leaves the ad unshowable and reports code
                             // -13.
                             canShow = false;
-                            adConfig.onLoadFailed("-13", msg, "", "");
+                            adConfig.reportError("-13", msg, "", "");
                         }
 
                         @Override
                         public void onSuccess(String id, Bitmap bitmap) {
                             Logger.d("NewNativeMsgView", "load img Success url:" + id);
-                            nativeData.setImageBitmap(bitmap);
+                            nativeAd.setImageBitmap(bitmap);
                             addMainImage(mediaContainer, bitmap);
                         }
                     });
                 } else {
                     canShow = false;
-                    adConfig.onLoadFailed("-12", "image url is null", "", "");
+                    adConfig.reportError("-12", "image url is null", "", "");
                 }
             }
         }
 
         // 添加icon
-        if (iconView != null && !TextUtils.isEmpty(nativeData.getIconUrl())) {
-            loadImage(nativeData.getIconUrl(), new ImageLoader.ImageLoadCallback() {
+        if (iconView != null && !TextUtils.isEmpty(nativeAd.getIconUrl())) {
+            loadImage(nativeAd.getIconUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onFailed(String id, String msg) {
                 }
@@ -203,19 +203,19 @@ public class NativeMsgView extends BaseAdView {
         String title = "猜你喜欢";
         String desc = "";
         String btnText = "点击查看";
-        if (!TextUtils.isEmpty(nativeData.getTitle())) {
-            title = nativeData.getTitle();
+        if (!TextUtils.isEmpty(nativeAd.getTitle())) {
+            title = nativeAd.getTitle();
         }
-        if (!TextUtils.isEmpty(nativeData.getDesc())) {
-            desc = nativeData.getDesc();
+        if (!TextUtils.isEmpty(nativeAd.getDesc())) {
+            desc = nativeAd.getDesc();
         }
-        if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-            btnText = nativeData.getButtonText();
+        if (!TextUtils.isEmpty(nativeAd.getButtonText())) {
+            btnText = nativeAd.getButtonText();
         }
 
         if (titleText != null) {
             titleText.setText(title);
-            adBinder.setTitleViewId(titleText.getId());
+            adBinder.setTitleId(titleText.getId());
         }
         // The description falls back to the title. The title is never empty here because it has a
         // default text.
@@ -227,14 +227,14 @@ public class NativeMsgView extends BaseAdView {
             if (descText != null) {
                 descText.setVisibility(View.VISIBLE);
                 descText.setText(describe);
-                adBinder.setDescViewId(descText.getId());
+                adBinder.setDescId(descText.getId());
             }
         }
 
         if (dialogButton != null) {
             clickViews.add(dialogButton);
             dialogButton.setText(btnText);
-            adBinder.setCallToActionViewId(ResourceId.dialog_btn);
+            adBinder.setButtonId(ResourceId.dialog_btn);
         }
 
         // 设置点击
@@ -253,17 +253,17 @@ public class NativeMsgView extends BaseAdView {
             }
         });
 
-        nativeData.setCallback(new NativeData.Callback() {
+        nativeAd.setEventListener(new NativeData.EventListener() {
         });
 
         FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         coverParams.gravity = Gravity.CENTER;
         addView(rootView, coverParams);
         if(adBinder != null) {
-            nativeData.renderAdView(adBinder.build(), clickViews, coverParams);
+            nativeAd.bindViews(adBinder.build(), clickViews, coverParams);
         }
 
-        nativeData.registerAdView(rootView, clickViews, rootView.getLayoutParams());
+        nativeAd.registerView(rootView, clickViews, rootView.getLayoutParams());
     }
 
     /**
@@ -347,7 +347,7 @@ public class NativeMsgView extends BaseAdView {
         if (bitmap == null) {
             Logger.d("NewNativeMsgView", "load img failed: bitmap is null");
             canShow = false;
-            adConfig.onFailed("-13", "");
+            adConfig.reportError("-13", "");
             return;
         }
 
@@ -370,7 +370,7 @@ public class NativeMsgView extends BaseAdView {
         Logger.d("NewNativeMsgView", "substyle=" + subStyle + " -- Ratio=" + container.getRatio());
 
         // The background uses this view's own RGB_565 copy. closeAd recycles only this copy, never
-        // the bitmap held by nativeData.
+        // the bitmap held by nativeAd.
         bgBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
         // The background is added before the main image so the image is drawn above it.
         setMediaBackground(container, bgBitmap);
@@ -397,7 +397,7 @@ public class NativeMsgView extends BaseAdView {
      * A negative xdelay becomes 1000 ms, and 0 shows the close button immediately.
      */
     private int getShowDelay(AdConfig config) {
-        int delay = config.getIntValue("xdelay");
+        int delay = config.getInt("xdelay");
         if (delay < 0) {
             delay = 1000;
         }
@@ -438,12 +438,12 @@ public class NativeMsgView extends BaseAdView {
                 // Shrinks the square so it fits below adTop, then centres it horizontally.
                 // Example: screen 1080x1920, y 1500, width 600 gives width 420 and x (1080-420)/2
                 // = 330.
-                if(adWidth + adTop > screenHeight) {
+                if(adTop > screenHeight) {
+                    adConfig.reportError("-19", "y值大于屏幕高", "", "");
+                    return;
+                } else if(adWidth + adTop > screenHeight) {
                     adWidth = screenHeight - adTop;
                     adLeft = (screenWidth - adWidth) / 2;
-                } else if(adTop > screenHeight) {
-                    adConfig.onLoadFailed("-19", "y值大于屏幕高", "", "");
-                    return;
                 }
 
                 // The ad is square unless a sub-style changes the height below.
@@ -596,8 +596,8 @@ public class NativeMsgView extends BaseAdView {
                 // Show callbacks and reporting run only after layout succeeded. Any exception
                 // above skips them.
                 config.onShow();
-                adConfig.onShowSuccess();
-                reportShow(callback, "msg");
+                adConfig.onOpenSuccess();
+                attachAdView(callback, "msg");
             } catch (Exception e) {
                 Logger.e("NewNativeMsgView", "showAd id=" + adConfig.getId() + " error", e);
             }

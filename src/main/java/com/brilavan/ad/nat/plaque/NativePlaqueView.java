@@ -96,7 +96,7 @@ public class NativePlaqueView extends BaseAdView {
         if (imgBitmap == null) {
             Logger.d(TAG, "load img failed: bitmap is null");
             mediaReady = false;
-            adConfig.onLoadFailed("-13", "");
+            adConfig.reportError("-13", "");
             return;
         }
         ImageView mediaView = new ImageView(getContext());
@@ -131,7 +131,7 @@ public class NativePlaqueView extends BaseAdView {
         // store a mutable RGB_565 copy and build the backdrop from it.
         if(subStyle != 15){
             Bitmap copyBitmap = imgBitmap.copy(Bitmap.Config.RGB_565, true);
-            nativeAd.setMediaBitmap(copyBitmap);
+            nativeAd.setImageBitmap(copyBitmap);
             // The backdrop views are added before the media view, so the media view draws on top
             // of them.
             setMediaBackground(mediaContainer, copyBitmap);
@@ -153,7 +153,7 @@ public class NativePlaqueView extends BaseAdView {
     }
 
     private void loadImage(String url, ImageLoader.ImageLoadCallback listener) {
-        ImageLoader.getInstance().load(getContext(), url, listener);
+        ImageLoader.getInstance().loadBitmap(getContext(), url, listener);
     }
 
     /**
@@ -239,7 +239,7 @@ public class NativePlaqueView extends BaseAdView {
                             return;
                         }
                         Logger.d(TAG, "load bgimg Success");
-                        nativeAd.setMediaBitmap(bitmap);
+                        nativeAd.setImageBitmap(bitmap);
                         bgView.setImageBitmap(bitmap);
                     }
                 });
@@ -294,7 +294,7 @@ public class NativePlaqueView extends BaseAdView {
                 layoutRes = ResourceLayout.native_plaque_dialog2;
                 break;
             default:
-                adConfig.putString("subStyle", "3");
+                adConfig.setValue("subStyle", "3");
                 subStyle = 3;
             case 3:
             case 19:
@@ -358,7 +358,7 @@ public class NativePlaqueView extends BaseAdView {
             NativeViewBinder binder = new NativeViewBinder(dialogView);
             binder.setMediaViewId(ResourceId.fl_mediaViewContainer);
             binder.setLogoViewId(ResourceId.logo_view);
-            binder.setButtonViewId(ResourceId.dialog_btn);
+            binder.setButtonId(ResourceId.dialog_btn);
             mediaHelper = binder;
         }
 
@@ -401,7 +401,7 @@ public class NativePlaqueView extends BaseAdView {
                 final ImageView iconView = (ImageView)dialogView.findViewById(ResourceId.img_icon);
                 iconView.setVisibility(VISIBLE);
                 mediaHelper.setIconViewId(ResourceId.img_icon);
-                ImageLoader.getInstance().load(getContext(), iconUrl, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance().loadBitmap(getContext(), iconUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onFailed(String s, String s1) {
 
@@ -446,7 +446,7 @@ public class NativePlaqueView extends BaseAdView {
             ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
             mediaLayout.setRatio(1.6F);
             Logger.d(TAG, "createView has mediaView, ratio=" + 1.6F);
-            setMediaBackground(mediaLayout, nativeAd.getMediaBitmap());
+            setMediaBackground(mediaLayout, nativeAd.getImageBitmap());
             mediaLayout.addView(mediaView, layoutParams);
 
             FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -461,27 +461,27 @@ public class NativePlaqueView extends BaseAdView {
             // Fallback order: the cached bitmap, then loading from the URL (failure reports -13),
             // then error -12 when there is no URL.
             final String url = getImageUrl();
-            if (nativeAd.getMediaBitmap() != null) {
-                addMediaImage(mediaLayout, nativeAd.getMediaBitmap());
+            if (nativeAd.getImageBitmap() != null) {
+                addMediaImage(mediaLayout, nativeAd.getImageBitmap());
             } else if (!TextUtils.isEmpty(url)) {
                 loadImage(url, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onFailed(String ur, String message) {
                         Logger.d(TAG, "load img failed: " + message);
                         mediaReady = false;
-                        adConfig.onLoadError("-13", message, "", "");
+                        adConfig.reportError("-13", message, "", "");
                     }
 
                     @Override
                     public void onSuccess(String ur, Bitmap bitmap) {
                         Logger.d(TAG, "load img Success url:" + ur);
-                        nativeAd.setMediaBitmap(bitmap);
+                        nativeAd.setImageBitmap(bitmap);
                         addMediaImage(mediaLayout, bitmap);
                     }
                 });
             } else {
                 mediaReady = false;
-                adConfig.onLoadError("-12", "image url is null", "", "");
+                adConfig.reportError("-12", "image url is null", "", "");
             }
         }
 
@@ -502,7 +502,7 @@ public class NativePlaqueView extends BaseAdView {
             if (!TextUtils.isEmpty(title)) {
                 ggBtn.setText(title);
             }
-            mediaHelper.setTitleViewId(ResourceId.title_text);
+            mediaHelper.setTitleId(ResourceId.title_text);
         }
         // Styles 3 and 6 show "title  desc" joined by two spaces; with an empty desc this becomes
         // the title plus two spaces. Other styles show desc, or the title when desc is empty.
@@ -580,7 +580,7 @@ public class NativePlaqueView extends BaseAdView {
             }
         });
 
-        nativeAd.setCallback(new NativeData.Callback() {
+        nativeAd.setEventListener(new NativeData.EventListener() {
         });
 
         // Portrait: full width and content height. Landscape switches to content width and full
@@ -685,7 +685,7 @@ public class NativePlaqueView extends BaseAdView {
         addView(dialogView, lp);
 
         if (mediaHelper != null) {
-            nativeAd.registerViewBinder(mediaHelper.getRootView(), clickViews, (FrameLayout.LayoutParams) dialogView.getLayoutParams());
+            nativeAd.bindViews(mediaHelper.build(), clickViews, (FrameLayout.LayoutParams) dialogView.getLayoutParams());
         }
         nativeAd.registerView((ViewGroup) dialogView, clickViews, dialogView.getLayoutParams());
     }
@@ -693,7 +693,7 @@ public class NativePlaqueView extends BaseAdView {
     @Override
     public void closeAd() {
         if(adConfig != null) {
-            adConfig.notifyClose();
+            adConfig.setClosed();
         }
         super.closeAd();
     }
@@ -771,8 +771,8 @@ public class NativePlaqueView extends BaseAdView {
             return;
         }
         // "y" must be an integer string; any other non-empty value makes parseInt throw.
-        if (!TextUtils.isEmpty(this.adConfig.getString("y"))) {
-            topOffset = Integer.parseInt(adConfig.getString("y"));
+        if (!TextUtils.isEmpty(this.adConfig.getValue("y"))) {
+            topOffset = Integer.parseInt(adConfig.getValue("y"));
         }
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -811,7 +811,7 @@ public class NativePlaqueView extends BaseAdView {
         }
 
         // Show is notified and reported on every call that gets past the checks above.
-        adConfig.notifyShow();
-        reportShow(adListener, "plaque");
+        adConfig.onShow();
+        attachAdView(adListener, "plaque");
     }
 }

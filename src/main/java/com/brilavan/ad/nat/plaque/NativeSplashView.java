@@ -23,7 +23,7 @@ import com.brilavan.ad.common.AdConfig;
 import com.brilavan.ad.common.AdListener;
 import com.brilavan.ad.nat.NativeAd;
 import com.brilavan.ad.nat.NativeData;
-import com.brilavan.ad.nat.view.NativeViewBinder;
+import com.brilavan.ad.nat.binder.NativeViewBinder;
 import com.brilavan.ad.res.ResourceDrawable;
 import com.brilavan.ad.res.ResourceId;
 import com.brilavan.ad.res.ResourceLayout;
@@ -78,9 +78,9 @@ public class NativeSplashView extends BaseAdView {
             // An id of -1 means events go through the static reportEvent call instead of the
             // config's own callbacks; every reporting branch in this class follows that split.
             if (adConfig.getId() != -1) {
-                adConfig.onLoadFail("-13", "");
+                adConfig.reportError("-13", "");
             } else {
-                AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADFAIL, adConfig.getPosition());
+                AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADFAIL, adConfig.getCode());
             }
             return;
         }
@@ -121,7 +121,7 @@ public class NativeSplashView extends BaseAdView {
     }
 
     private void loadImage(String imgUrl, ImageLoader.ImageLoadCallback callback) {
-        ImageLoader.getInstance().load(getContext(), imgUrl, callback);
+        ImageLoader.getInstance().loadBitmap(getContext(), imgUrl, callback);
     }
 
     private void setMediaBackground(RatioFrameLayout mediaContainer, Bitmap bitmap) {
@@ -159,7 +159,7 @@ public class NativeSplashView extends BaseAdView {
                     }
 
                     @Override
-                    public void onFailure(String key, String failMsg) {
+                    public void onFailed(String key, String failMsg) {
                         Logger.debug("NativeSplashView", "load bgimg failed: " + failMsg);
                     }
                 });
@@ -196,11 +196,11 @@ public class NativeSplashView extends BaseAdView {
         logoView = new LinearLayout(getContext());
         logoView.setOrientation(LinearLayout.HORIZONTAL);
         logoView.setId(ResourceId.logo_view);
-        viewBinder.setCallToActionId(ResourceId.dialog_btn);
+        viewBinder.setButtonId(ResourceId.dialog_btn);
         viewBinder.setTitleId(ResourceId.title_text);
         viewBinder.setDescId(ResourceId.desc_text);
-        viewBinder.setMediaContainerId(ResourceId.fl_mediaViewContainer);
-        viewBinder.setLogoId(ResourceId.logo_view);
+        viewBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
+        viewBinder.setLogoViewId(ResourceId.logo_view);
         this.viewHolder = viewBinder;
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             mediaViewContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -271,8 +271,8 @@ public class NativeSplashView extends BaseAdView {
             clickViews.add(mediaView);
         } else {
             final String imgUrl = getImageUrl();
-            if (nativeAd.getBitmap() != null) {
-                addMainImage(mediaViewContainer, nativeAd.getBitmap());
+            if (nativeAd.getImageBitmap() != null) {
+                addMainImage(mediaViewContainer, nativeAd.getImageBitmap());
             } else if (!TextUtils.isEmpty(imgUrl)) {
                 loadImage(imgUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
@@ -282,13 +282,13 @@ public class NativeSplashView extends BaseAdView {
                     }
 
                     @Override
-                    public void onFailure(String key, String failMsg) {
+                    public void onFailed(String key, String failMsg) {
                         Logger.debug("NativeSplashView", "load img failed: " + failMsg);
                         imageReady = false;
                         if (adConfig.getId() != -1) {
-                            adConfig.onLoadError("-13", failMsg, "", "");
+                            adConfig.reportError("-13", failMsg, "", "");
                         } else {
-                            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADFAIL, adConfig.getPosition());
+                            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADFAIL, adConfig.getCode());
                         }
                     }
                 });
@@ -297,9 +297,9 @@ public class NativeSplashView extends BaseAdView {
                 // so a load error with code -12 is reported.
                 imageReady = false;
                 if (adConfig.getId() != -1) {
-                    adConfig.onLoadError("-12", "image url is null", "", "");
+                    adConfig.reportError("-12", "image url is null", "", "");
                 } else {
-                    AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADFAIL, adConfig.getPosition());
+                    AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADFAIL, adConfig.getCode());
                 }
             }
         }
@@ -363,7 +363,7 @@ public class NativeSplashView extends BaseAdView {
         // passed on below.
         addView(rootView, rootParam);
         if (this.viewHolder != null) {
-            nativeAd.registerBinder(this.viewHolder.build(), clickViews, (FrameLayout.LayoutParams) rootView.getLayoutParams());
+            nativeAd.bindViews(this.viewHolder.build(), clickViews, (FrameLayout.LayoutParams) rootView.getLayoutParams());
         }
         nativeAd.registerView((ViewGroup) rootView, clickViews, rootView.getLayoutParams());
     }
@@ -385,9 +385,9 @@ public class NativeSplashView extends BaseAdView {
             return;
         }
         if (adConfig.getId() != -1) {
-            adConfig.onSelfShow();
+            adConfig.onShow();
         } else {
-            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.SELFSHOW, adConfig.getPosition());
+            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.SELFSHOW, adConfig.getCode());
         }
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         param.gravity = Gravity.CENTER;
@@ -404,13 +404,13 @@ public class NativeSplashView extends BaseAdView {
             countDownTimer.cancel();
         }
         if (adConfig.getId() != -1) {
-            adConfig.onClosed();
+            adConfig.setClosed();
         } else {
             // With id -1 the load success, show and close events are all reported together here,
             // in this order.
-            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADSUCC, adConfig.getPosition());
-            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.SHOW, adConfig.getPosition());
-            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.CLOSE, adConfig.getPosition());
+            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.LOADSUCC, adConfig.getCode());
+            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.SHOW, adConfig.getCode());
+            AdConfig.reportEvent(adConfig.getValue("adAgentName"), AdConfig.AdEvent.CLOSE, adConfig.getCode());
         }
         super.closeAd();
     }

@@ -28,9 +28,9 @@ import com.brilavan.core.common.utils.ScreenSize;
 import com.brilavan.core.common.utils.ScreenUtils;
 
 import sdk.ads.media.util.MediaViewHelper;
-import sdk.ads.resources.values.generated.ResourceDrawable;
-import sdk.ads.resources.values.generated.ResourceId;
-import sdk.ads.resources.values.generated.ResourceLayout;
+import com.brilavan.ad.res.ResourceDrawable;
+import com.brilavan.ad.res.ResourceId;
+import com.brilavan.ad.res.ResourceLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +82,8 @@ public class NativeYuansView extends BaseAdView {
     }
 
     @Override
-    protected void buildView() {
-        super.buildView();
+    protected void createView() {
+        super.createView();
         FrameLayout.LayoutParams containerLayoutParams;
         adType = adConfig.getType();
         List<View> clickView = new ArrayList<>();
@@ -155,7 +155,7 @@ public class NativeYuansView extends BaseAdView {
         });
 
         //设置媒体内容（自渲染）
-        View mediaView = nativeData.getMediaView();
+        View mediaView = nativeAd.getMediaView();
         if (mediaView != null) {
             mediaLoaded = true;
             Logger.debug(tag, "MediaView不为空");
@@ -168,17 +168,17 @@ public class NativeYuansView extends BaseAdView {
             mediaLayoutParams.gravity = Gravity.CENTER;
             mediaView.setLayoutParams(mediaLayoutParams);
             mediaContainer.addView(mediaView);
-            MediaViewHelper.setup(nativeData.getMediaView());
+            MediaViewHelper.setup(nativeAd.getMediaView());
         } else {
             //设置大图
             String is = getImageUrl();
             // A bitmap already cached on the ad data is reused. Otherwise the URL is loaded, and
             // the result is cached for the next build.
-            if (nativeData.getImageBitmap() != null) {
-                addBitmapView(mediaContainer, nativeData.getImageBitmap());
+            if (nativeAd.getImageBitmap() != null) {
+                addBitmapView(mediaContainer, nativeAd.getImageBitmap());
             } else if (!TextUtils.isEmpty(is)) {
                 //加载大图
-                ImageLoader.getInstance().load(getContext(), is, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance().loadBitmap(getContext(), is, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onFailed(final String url, final String message) {
                         Logger.debug(tag, "load img failed: " + message);
@@ -189,7 +189,7 @@ public class NativeYuansView extends BaseAdView {
                     @Override
                     public void onSuccess(final String url, final Bitmap bitmap) {
                         Logger.debug(tag, "load img Success url:" + url);
-                        nativeData.setImageBitmap(bitmap);
+                        nativeAd.setImageBitmap(bitmap);
                         addBitmapView(mediaContainer, bitmap);
                     }
                 });
@@ -197,10 +197,10 @@ public class NativeYuansView extends BaseAdView {
         }
 
         if (viewBinder != null) {
-            nativeData.bindViews(viewBinder.build(), clickView, (FrameLayout.LayoutParams) container.getLayoutParams());
+            nativeAd.bindViews(viewBinder.build(), clickView, (FrameLayout.LayoutParams) container.getLayoutParams());
         }
         //注册其他点击控件
-        nativeData.registerView(container, clickView, container.getLayoutParams());
+        nativeAd.registerView(container, clickView, container.getLayoutParams());
     }
 
 
@@ -209,7 +209,7 @@ public class NativeYuansView extends BaseAdView {
         // Only the interstitial is marked shown on close; the other types are marked shown inside
         // showAd.
         if (adConfig != null && TextUtils.equals(adConfig.getType(), "plaque")) {
-            adConfig.markShown();
+            adConfig.onOpenSuccess();
         }
         super.closeAd();
         Logger.debug(tag, "closeAd id=" + adConfig.getId());
@@ -276,7 +276,7 @@ public class NativeYuansView extends BaseAdView {
                         adConfig.setValue("y", centerY + "");
                         if (TextUtils.equals(sourceType, "headline") || TextUtils.equals(sourceType, "GDT")) {
                             // 10 dp of padding, converted to pixels for the current density.
-                            int p = DensityUtils.dpToPx(getContext(), 10.0F);
+                            int p = DensityUtils.dip2px(getContext(), 10.0F);
                             dialogLayout.setPadding(p, p, p, p);
                             dialogLayout.setBackgroundResource(ResourceDrawable.plaque_bg9);
                             closeView2.setVisibility(VISIBLE);
@@ -284,7 +284,7 @@ public class NativeYuansView extends BaseAdView {
                         adConfig.markShowing();
                         //其他类型按 msg 展示
                         lastAdType = "msg";
-                        adConfig.markShown();
+                        adConfig.onOpenSuccess();
                         break;
                     case "plaque":
                         containerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -300,7 +300,7 @@ public class NativeYuansView extends BaseAdView {
                             dialogLayout.setLayoutParams(lp);
                         }
                         if (TextUtils.equals(sourceType, "headline") || TextUtils.equals(sourceType, "GDT")) {
-                            int p = DensityUtils.dpToPx(getContext(), 10.0F);
+                            int p = DensityUtils.dip2px(getContext(), 10.0F);
                             dialogLayout.setPadding(p, p, p, p);
                             dialogLayout.setBackgroundResource(ResourceDrawable.plaque_bg9);
                             container.findViewById(ResourceId.img_line).setVisibility(VISIBLE);
@@ -312,11 +312,11 @@ public class NativeYuansView extends BaseAdView {
                     case "banner":
                         containerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         containerLayoutParams.gravity = Gravity.CENTER;
-                        adConfig.markShown();
+                        adConfig.onOpenSuccess();
                         break;
                 }
                 setLayoutParams(containerLayoutParams);
-                showView(listener, lastAdType);
+                attachAdView(listener, lastAdType);
             } catch (Exception e) {
                 // Layout errors are only logged, and the ad is not shown.
                 Logger.error(tag, "showAd id=" + adConfig.getId() + " error", e);

@@ -30,9 +30,9 @@ import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.image.ImageLoader;
 import com.brilavan.core.common.utils.Logger;
 
-import sdk.ads.resources.values.generated.ResourceDrawable;
-import sdk.ads.resources.values.generated.ResourceId;
-import sdk.ads.resources.values.generated.ResourceLayout;
+import com.brilavan.ad.res.ResourceDrawable;
+import com.brilavan.ad.res.ResourceId;
+import com.brilavan.ad.res.ResourceLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class NewYearBannerView extends BaseAdView {
         if (bitmap == null) {
             Logger.debug(tag, "load img failed: bitmap is null");
             imageLoaded = false;
-            adConfig.reportFailure("-13", "");
+            adConfig.reportError("-13", "");
         } else {
             ImageView bigImage = new ImageView(getContext());
             bigImage.setImageBitmap(bitmap);
@@ -112,7 +112,7 @@ public class NewYearBannerView extends BaseAdView {
     }
 
     private void loadImage(String is, ImageLoader.ImageLoadCallback callback) {
-        ImageLoader.getInstance().load(getContext(), is, callback);
+        ImageLoader.getInstance().loadBitmap(getContext(), is, callback);
     }
 
     private void setupMediaBg(FrameLayout mediaContainer, Bitmap bitmap) {
@@ -163,8 +163,8 @@ public class NewYearBannerView extends BaseAdView {
     }
 
     @Override
-    protected void buildView() {
-        super.buildView();
+    protected void createView() {
+        super.createView();
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -217,13 +217,13 @@ public class NewYearBannerView extends BaseAdView {
         ViewGroup.LayoutParams lp3 = mediaContainer.getLayoutParams();
         // Media width is 16:9 of the banner height. At density 3, 100 dp is 300 px, so 300 * 16 /
         // 9 gives 533 px. Multiplying first keeps integer division from losing more.
-        lp3.width = DensityUtils.dpToPx(getContext(), bannerHeightDp) * 16 / 9;
+        lp3.width = DensityUtils.dip2px(getContext(), bannerHeightDp) * 16 / 9;
         mediaContainer.setLayoutParams(lp3);
 
         clickView.add(dialogLayout);
         String description = "";
-        if (!TextUtils.isEmpty(nativeData.getDesc())) {
-            description = nativeData.getDesc();
+        if (!TextUtils.isEmpty(nativeAd.getDesc())) {
+            description = nativeAd.getDesc();
         }
 
         if (!TextUtils.isEmpty(description)) {
@@ -231,12 +231,12 @@ public class NewYearBannerView extends BaseAdView {
         } else {
             descText.setVisibility(View.INVISIBLE);
         }
-        String btnStr = nativeData.getButtonText();
+        String btnStr = nativeAd.getButtonText();
         // Empty button text or title falls back to fixed Chinese defaults.
         dialogBtn.setText(TextUtils.isEmpty(btnStr) ? "点击查看" : btnStr);
         clickView.add(dialogBtn);
 
-        titleText.setText(!TextUtils.isEmpty(nativeData.getTitle()) ? nativeData.getTitle() : "猜你喜欢");
+        titleText.setText(!TextUtils.isEmpty(nativeAd.getTitle()) ? nativeAd.getTitle() : "猜你喜欢");
         clickView.add(titleText);
 
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -246,10 +246,10 @@ public class NewYearBannerView extends BaseAdView {
             }
         });
         //设置媒体内容（自渲染）
-        nativeData.setEventListener(new NativeData.EventListener() {
+        nativeAd.setEventListener(new NativeData.EventListener() {
         });
 
-        View mediaView = nativeData.getMediaView();
+        View mediaView = nativeAd.getMediaView();
         if (mediaView != null) {
             imageLoaded = true;
             if (mediaView.getParent() != null) {
@@ -257,15 +257,15 @@ public class NewYearBannerView extends BaseAdView {
             }
             FrameLayout.LayoutParams mediaLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             containerLayoutParams.gravity = Gravity.CENTER;
-            setupMediaBg(mediaContainer, nativeData.getImageBitmap());
+            setupMediaBg(mediaContainer, nativeAd.getImageBitmap());
             mediaContainer.addView(mediaView, mediaLayoutParams);
             setGGLogo(logoContainer);
             clickView.add(mediaView);
         } else {
             //设置大图
             String is = getImageUrl();
-            if (nativeData.getImageBitmap() != null) {
-                addBigImage(mediaContainer, nativeData.getImageBitmap());
+            if (nativeAd.getImageBitmap() != null) {
+                addBigImage(mediaContainer, nativeAd.getImageBitmap());
             } else if (!TextUtils.isEmpty(is)) {
                 //加载大图
                 loadImage(is, new ImageLoader.ImageLoadCallback() {
@@ -280,7 +280,7 @@ public class NewYearBannerView extends BaseAdView {
                     @Override
                     public void onSuccess(final String url, final Bitmap bitmap) {
                         Logger.debug(tag, "load img Success url:" + url);
-                        nativeData.setImageBitmap(bitmap);
+                        nativeAd.setImageBitmap(bitmap);
                         addBigImage(mediaContainer, bitmap);
                     }
                 });
@@ -296,9 +296,9 @@ public class NewYearBannerView extends BaseAdView {
         if (viewBinder != null) {
             // re_layout's params come from the inflated layout; the cast requires its parent in
             // that layout to be a FrameLayout.
-            nativeData.bindViews(viewBinder.build(), clickView, (FrameLayout.LayoutParams) re_layout.getLayoutParams());
+            nativeAd.bindViews(viewBinder.build(), clickView, (FrameLayout.LayoutParams) re_layout.getLayoutParams());
         }
-        nativeData.registerView(re_layout, clickView, re_layout.getLayoutParams());
+        nativeAd.registerView(re_layout, clickView, re_layout.getLayoutParams());
     }
 
 
@@ -326,15 +326,15 @@ public class NewYearBannerView extends BaseAdView {
                 return;
             }
             // Fixed banner height; at density 2.0, 100 dp is 200 px.
-            containerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), bannerHeightDp));
+            containerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), bannerHeightDp));
             containerLayoutParams.gravity = Gravity.BOTTOM;
             setLayoutParams(containerLayoutParams);
 
             // With a null listener nothing is marked or shown, though shown stays true.
             if (listener != null) {
                 adConfig.markShowing();
-                adConfig.markShown();
-                showView(listener, "banner");
+                adConfig.onOpenSuccess();
+                attachAdView(listener, "banner");
                 //设置按钮旋转
                 AnimatorSet animatorSet = new AnimatorSet();
                     // The button swings between -15° and 15°, three full swings per cycle. The

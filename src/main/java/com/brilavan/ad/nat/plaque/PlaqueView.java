@@ -32,9 +32,9 @@ import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.image.ImageLoader;
 import com.brilavan.core.common.utils.Logger;
 
-import ad.res.nat.plaque.values.ResourceDrawable;
-import ad.res.nat.plaque.values.ResourceId;
-import ad.res.nat.plaque.values.ResourceLayout;
+import com.brilavan.ad.res.ResourceDrawable;
+import com.brilavan.ad.res.ResourceId;
+import com.brilavan.ad.res.ResourceLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class PlaqueView extends BaseAdView {
                 // An unknown subStyle falls back to 16 and is written back into the config, so
                 // later readers see the layout actually used.
                 style = 16;
-                adConfig.putParam("subStyle", "16");
+                adConfig.setValue("subStyle", "16");
                 layoutRes = ((ResourceLayout) null).native_plaque_dialog16;
         }
         setBackgroundColor(Color.parseColor("#80000000"));
@@ -235,7 +235,7 @@ public class PlaqueView extends BaseAdView {
         NativeViewBinder clickBinder = new NativeViewBinder(dialogLayout);
         clickBinder.setButtonId(((ResourceId) null).dialog_btn);
         clickBinder.setMediaViewId(((ResourceId) null).fl_mediaViewContainer);
-        clickBinder.setLogoId(((ResourceId) null).logo_view);
+        clickBinder.setLogoViewId(((ResourceId) null).logo_view);
         clickBinder.setTitleId(((ResourceId) null).title_text);
         clickBinder.setDescId(((ResourceId) null).desc_text);
         clickViewBinder = clickBinder;
@@ -286,7 +286,7 @@ public class PlaqueView extends BaseAdView {
                     public void onFailed(String failMessage, String failDesc) {
                         Logger.d("NewYearPlaqueView", "load img failed: " + failDesc);
                         mediaReady = false;
-                        adConfig.reportErrorDetail("-13", failDesc, "", "");
+                        adConfig.reportError("-13", failDesc, "", "");
                     }
 
                     @Override
@@ -300,7 +300,7 @@ public class PlaqueView extends BaseAdView {
                 });
             } else {
                 mediaReady = false;
-                adConfig.reportErrorDetail("-12", "image url is null", "", "");
+                adConfig.reportError("-12", "image url is null", "", "");
             }
         }
 
@@ -337,7 +337,7 @@ public class PlaqueView extends BaseAdView {
             }
         });
 
-        nativeAd.setInteractionListener(new NativeData.InteractionListener() {
+        nativeAd.setEventListener(new NativeData.EventListener() {
         });
         // Until constraintLayout is at least as large as dialogLayout, this listener resizes it
         // and keeps listening. Once it fits, the listener removes itself.
@@ -367,10 +367,10 @@ public class PlaqueView extends BaseAdView {
         });
 
         if (clickViewBinder != null) {
-            nativeAd.bindAdView(clickViewBinder.build(), clickViewList, (FrameLayout.LayoutParams) dialogLayout.getLayoutParams());
+            nativeAd.bindViews(clickViewBinder.build(), clickViewList, (FrameLayout.LayoutParams) dialogLayout.getLayoutParams());
         }
 
-        nativeAd.registerAdView((ViewGroup) dialogLayout, clickViewList, dialogLayout.getLayoutParams());
+        nativeAd.registerView((ViewGroup) dialogLayout, clickViewList, dialogLayout.getLayoutParams());
 
     }
 
@@ -381,7 +381,7 @@ public class PlaqueView extends BaseAdView {
     @Override
     public void closeAd() {
         if (adConfig != null) {
-            adConfig.onClose();
+            adConfig.setClosed();
         }
         super.closeAd();
 
@@ -412,9 +412,9 @@ public class PlaqueView extends BaseAdView {
             return;
         }
         int y = 0;
-        if (!TextUtils.isEmpty(adConfig.getParam("y"))) {
+        if (!TextUtils.isEmpty(adConfig.getValue("y"))) {
             // A non-numeric "y" param makes parseInt throw NumberFormatException.
-            y = Integer.parseInt(adConfig.getParam("y"));
+            y = Integer.parseInt(adConfig.getValue("y"));
         }
         FrameLayout.LayoutParams laps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -434,7 +434,7 @@ public class PlaqueView extends BaseAdView {
         // listener is given. Without one, the close button stays hidden.
         if (listener != null) {
             config.onShow();
-            notifyShow(listener, "plaque");
+            attachAdView(listener, "plaque");
 
             //关闭按钮显示延迟
             int delay = getDelay(config);
