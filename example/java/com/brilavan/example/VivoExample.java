@@ -107,7 +107,7 @@ public class VivoExample {
         AdConfig natSplash = config("6", "natSplash", "native-splash-code");
         natSplash.setValue("strategyType", "splash");
         manager.loadAd(natSplash);
-        wait(0);
+        wait(3000); // the first native load waits out 3 s from the SDK start
         print("native splash loaded", natSplash);
         manager.openAd(natSplash, listener);
         wait(0);

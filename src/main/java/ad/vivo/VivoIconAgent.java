@@ -22,8 +22,8 @@ public class VivoIconAgent
     private AdConfig pendingAd;
     private boolean iconShown;
     /**
-     * Starts true and turns false on the first onAdReady, and nothing here sets it back. From then
-     * on loadIcon returns at once, so one instance loads at most one icon successfully.
+     * Starts true and turns false on the first onAdReady; closeIcon sets it back. While it is
+     * false, loadIcon keeps the config as pendingAd, which closeIcon loads afterwards.
      */
     private boolean iconReady = true;
     
@@ -34,6 +34,7 @@ public class VivoIconAgent
     public void loadIcon(final AdConfig paramConfig) 
     {
         if (!iconReady){
+            pendingAd = paramConfig;
             return;
         }
         AdParams params = new AdParams.Builder(paramConfig.getCode()).build();
@@ -147,6 +148,7 @@ public class VivoIconAgent
             config.setClosed();
             iconAd.destroy();
             iconAds.remove(config.getId());
+            iconReady = true;
             if (pendingAd != null) {
                 AdConfig paramConfig = pendingAd;
                 pendingAd = null;

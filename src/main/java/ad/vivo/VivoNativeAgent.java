@@ -234,8 +234,8 @@ public class VivoNativeAgent {
                             }
                         }
                         // These pixel sizes are read back by getModelSize for this strategy type.
-                        saveWidth(config.getValue("strategyType"), width2);
-                        saveHeight(config.getValue("strategyType"), height2);
+                        saveWidth(TextUtils.isEmpty(config.getValue("strategyType")) ? "yuans" : config.getValue("strategyType"), width2);
+                        saveHeight(TextUtils.isEmpty(config.getValue("strategyType")) ? "yuans" : config.getValue("strategyType"), height2);
                     }
                 } catch (Exception e) {
                 }
@@ -551,9 +551,9 @@ public class VivoNativeAgent {
         // the very first load is postponed when the SDK was initialised only moments ago
         long startTime = AdSdk.getInstance().getInitTime();
         long gapTime = System.currentTimeMillis() - startTime;
-        // The gap is in milliseconds, so the load is deferred only for a gap of 1 or 2. E.g. a gap
-        // of 2 posts the load after 2998 ms; any other gap loads at once.
-        if (gapTime < 3 && gapTime > 0) {
+        // The gap is in milliseconds: a load within 3 s of the SDK start waits out the rest of them.
+        // E.g. a gap of 2 posts the load after 2998 ms; a gap of 3000 or more loads at once.
+        if (gapTime < 3000 && gapTime > 0) {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {

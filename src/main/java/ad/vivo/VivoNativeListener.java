@@ -179,7 +179,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 			AdConfig.reportEvent("vivo", AdConfig.AdEvent.SELFSHOW, config.getCode());
 		}
 		// Open success on show for types other than plaque and splash.
-		if(!TextUtils.equals(config.getType(),"plaque")&&!TextUtils.equals(config.getType(),"splash")){
+		if(!TextUtils.equals(config.getType(),"plaque")&&!TextUtils.equals(config.getValue("strategyType"),"splash")){
 			config.onOpenSuccess();
 		}
 	}

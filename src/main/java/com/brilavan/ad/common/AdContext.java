@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.brilavan.ad.widget.BaseAdView;
 import com.brilavan.core.app.ActivityHolder;
+import com.brilavan.core.common.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +54,8 @@ public class AdContext {
         FrameLayout container = containers.get(type);
         if (container == null || container.getContext() != activity) {
             container = new FrameLayout(activity);
-            activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // Full screen, its width in pixels so that a wider ad can widen it and restore it.
+            activity.addContentView(container, new ViewGroup.LayoutParams(ScreenUtils.getScreenSize(activity).getWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
             containers.put(type, container);
         }
         return container;

@@ -419,10 +419,11 @@ public class MixNativeBannerView extends BaseAdView {
                         params.height = mediaContainer.getHeight();
                     }
                     bigImage.setLayoutParams(params);
+                    // Returning false cancels this frame's draw, so the next pass picks up the
+                    // changed params.
+                    return false;
                 }
-                // Returning false cancels this frame's draw, so the next pass picks up the changed
-                // params.
-                return false;
+                return true;
             }
         });
         // The binder addresses views by the ids set in initViews, so it needs rootView inflated;

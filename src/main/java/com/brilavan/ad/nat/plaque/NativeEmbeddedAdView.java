@@ -163,7 +163,7 @@ public class NativeEmbeddedAdView extends BaseAdView {
                 // The first clickRect entry is the dialog area; the second, when present, is the
                 // button area.
                 if (clickArr.length() > nStage) {
-                    cObj1 = clickArr.optJSONObject(nStage);
+                    cObj1 = clickArr.getJSONObject(nStage);
                     nStage++;
                 }
                 JSONObject cObj2 = null;

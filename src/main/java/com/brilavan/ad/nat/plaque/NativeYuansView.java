@@ -249,12 +249,12 @@ public class NativeYuansView extends BaseAdView {
                         // Example: screen 1080×1920, y 1500, height 600. Since 2100 > 1920, width
                         // becomes 1920 - 1500 = 420, and x becomes (1080 - 420) / 2 = 330,
                         // centering it.
-                        if (centerY + height > screenSize.getHeight()) {
-                            width = screenSize.getHeight() - centerY;
-                            centerX = (screenSize.getWidth() - width) / 2;
-                        } else if (centerY > screenSize.getHeight()) {
+                        if (centerY > screenSize.getHeight()) {
                             adConfig.reportError("-19", "y值大于屏幕高", "", "");
                             return;
+                        } else if (centerY + height > screenSize.getHeight()) {
+                            width = screenSize.getHeight() - centerY;
+                            centerX = (screenSize.getWidth() - width) / 2;
                         }
                         containerLayoutParams.width = width;
                         containerLayoutParams.topMargin = centerY;
