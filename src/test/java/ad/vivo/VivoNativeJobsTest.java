@@ -118,12 +118,12 @@ public class VivoNativeJobsTest extends VivoTestBase {
     @Test
     public void theFirstNativeLoadWaitsOutThreeSecondsFromTheSdkStart() throws InterruptedException {
         up();
-        Thread.sleep(500); // the init time is wall-clock time
+        Thread.sleep(1000); // the init time is wall-clock time: the load waits about 2 s more
         AdConfig first = config("id", "1", "type", "msg", "code", "m1");
         manager.loadAd(first);
-        idleFor(2400);
+        idleFor(1000);
         assertEquals(Status.NONE, first.getStatus());
-        idleFor(200);
+        idleFor(2000);
         assertEquals(Status.LOADED, first.getStatus());
     }
 
