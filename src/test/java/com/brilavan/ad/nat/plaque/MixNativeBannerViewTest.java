@@ -68,6 +68,7 @@ public class MixNativeBannerViewTest extends ViewTestBase {
         MixNativeBannerView tall = show(tallAd);
         assertEquals(16, tall.findViewById(ResourceId.fl_mediaViewContainer).getLayoutParams().width);
         assertEquals(View.VISIBLE, tall.findViewById(R.id.mix_img_big).getVisibility());
+        assertTextsFit(tall);
 
         // icon only: loaded from its url, else hidden; the window still draws with the box hidden
         NativeAd iconAd = ad(c, "none");
@@ -77,6 +78,7 @@ public class MixNativeBannerViewTest extends ViewTestBase {
         await(() -> big.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, icon.findViewById(ResourceId.fl_mediaViewContainer).getVisibility());
         assertEquals(50, icon.findViewById(ResourceId.fl_mediaViewContainer).getLayoutParams().width);
+        assertTextsFit(icon);
         NativeAd badIcon = ad(c, "none");
         badIcon.setIconUrl(url("/missing.png"));
         View badBox = show(badIcon).findViewById(ResourceId.fl_mediaViewContainer);
@@ -85,5 +87,18 @@ public class MixNativeBannerViewTest extends ViewTestBase {
         MixNativeBannerView none = show(ad(c, "none"));
         idleFor(1000);
         assertEquals(View.GONE, none.findViewById(ResourceId.fl_mediaViewContainer).getVisibility());
+    }
+
+    /** The title and description have width, inside the banner, beside the blurred backdrop. */
+    private static void assertTextsFit(MixNativeBannerView view) {
+        idle();
+        int[] banner = new int[2];
+        view.getLocationInWindow(banner);
+        for (int id : new int[]{R.id.mix_tv_tittle, R.id.mix_tv_desc}) {
+            View text = view.findViewById(id);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            assertTrue(text.getWidth() > 0 && at[0] + text.getWidth() <= banner[0] + view.getWidth());
+        }
     }
 }

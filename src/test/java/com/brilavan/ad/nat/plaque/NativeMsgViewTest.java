@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -37,6 +40,16 @@ public class NativeMsgViewTest extends ViewTestBase {
         assertEquals("10,20 300x300", lp.leftMargin + "," + lp.topMargin + " " + lp.width + "x" + lp.height);
         View close = view.findViewById(ResourceId.close_view);
         assertEquals(View.INVISIBLE, close.getVisibility());
+        // the border is drawn over the dialog, but its band leaves the title's top-left clear
+        View border = view.findViewById(ResourceId.gif_image);
+        Bitmap drawn = Bitmap.createBitmap(border.getWidth(), border.getHeight(), Bitmap.Config.ARGB_8888);
+        border.draw(new Canvas(drawn));
+        int[] from = new int[2];
+        int[] title = new int[2];
+        border.getLocationInWindow(from);
+        view.findViewById(ResourceId.title_text).getLocationInWindow(title);
+        assertEquals(255, Color.alpha(drawn.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(drawn.getPixel(title[0] - from[0], title[1] - from[1])));
         idleFor(60000);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
