@@ -50,10 +50,12 @@ public class VivoAdAgent
     }
     /**
      * adListener must be non-null, since its activity is read while the banner is built. The SDK
-     * refreshes the banner every 30 seconds.
+     * refreshes the banner every 30 seconds. A banner loaded earlier for the same id is destroyed.
      */
     public void loadBanner(final AdConfig paramConfig, AdListener adListener) 
     {
+        if (bannerAds.get(paramConfig.getId()) != null)
+            bannerAds.get(paramConfig.getId()).destroy();
         AdParams.Builder builder = 
             new AdParams.Builder(paramConfig.getCode());
         builder.setRefreshIntervalSeconds(30);
@@ -125,8 +127,8 @@ public class VivoAdAgent
         }
     }
     /**
-     * Removes the view from the map and its parent, then marks the config closed. bannerShown is
-     * cleared even when no view is stored.
+     * Removes the view from the map and its parent, then marks the config closed. The SDK banner
+     * is destroyed and dropped, and bannerShown cleared, even when no view is stored.
      */
     public void closeBanner(AdConfig paramConfig) 
     {
@@ -137,6 +139,11 @@ public class VivoAdAgent
             ViewUtil.removeFromParent(ad);
             if (paramConfig != null)
                 paramConfig.setClosed();
+        }
+        if (bannerAds.get(paramConfig.getId()) != null) 
+        {
+            bannerAds.get(paramConfig.getId()).destroy();
+            bannerAds.remove(paramConfig.getId());
         }
         bannerShown = false;
     }
@@ -274,6 +281,7 @@ public class VivoAdAgent
                 public void onRequestLimit()
                 {
                     Logger.d("VivoAgent", "Video onRequestLimit");
+                    paramConfig.reportError("-5", "Video request limit");
                 }
 
                 public void onRewardVerify()

@@ -22,8 +22,9 @@ public class VivoIconAgent
     private AdConfig pendingAd;
     private boolean iconShown;
     /**
-     * Starts true and turns false on the first onAdReady; closeIcon sets it back. While it is
-     * false, loadIcon keeps the config as pendingAd, which closeIcon loads afterwards.
+     * Starts true and turns false on onAdReady; closeIcon, destroyIcons and a failure after
+     * showing set it back. While it is false, loadIcon keeps the config as pendingAd, which
+     * closeIcon loads afterwards.
      */
     private boolean iconReady = true;
     
@@ -64,6 +65,7 @@ public class VivoIconAgent
                     {
                         paramConfig.onOpenFail(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg(), "", "");
                         paramConfig.setClosed();
+                        iconReady = true;
                     }
                     else
                         paramConfig.reportError(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());;
@@ -161,7 +163,8 @@ public class VivoIconAgent
     }
 
     /**
-     * Destroys every stored icon and empties the map, so showIcon then reports "iconAd == null".
+     * Destroys every stored icon and empties the map, so showIcon then reports "iconAd == null" and
+     * the next loadIcon loads again.
      */
     public void destroyIcons()
     {
@@ -171,5 +174,6 @@ public class VivoIconAgent
                 ad.destroy(); 
         } 
         iconAds.clear();
+        iconReady = true;
     }
 }

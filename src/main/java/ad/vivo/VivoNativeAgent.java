@@ -399,9 +399,11 @@ public class VivoNativeAgent {
             return;
         }
         Application instance = ActivityHolder.getInstance().getApplication();
-        // Any earlier splash container is detached first, so only one is on screen.
+        // Any earlier splash container is detached and its timer cancelled first, so only one is
+        // on screen and only this splash's timer closes it.
         if (this.splashContainer != null) {
             ViewUtil.removeFromParent(this.splashContainer);
+            this.countDownTimer.cancel();
         }
         this.splashContainer = (ViewGroup) LayoutInflater.from(instance).inflate(R.layout.vivo_splash_portrait, (ViewGroup) null);
 
@@ -409,6 +411,7 @@ public class VivoNativeAgent {
         final TextView mCloseView = (TextView) this.splashContainer.findViewById(ResourceId.close_view);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
         lp.gravity = Gravity.CENTER;
+        ViewUtil.removeFromParent(vivoSplashView);
         ratioMediaViewContainer.addView(vivoSplashView, lp);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override

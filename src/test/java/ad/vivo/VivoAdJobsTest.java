@@ -84,9 +84,15 @@ public class VivoAdJobsTest extends VivoTestBase {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, lp.gravity);
         assertEquals(asList("setLoadSuccess", "onShow", "onOpenSuccess"), events(1));
+        manager.openAd(banner, listener); // opened again: the earlier banner is destroyed
+        idle();
+        assertNull(view.getParent());
+        view = (View) find(screen(), "AD").getParent();
         manager.closeAd(banner);
         assertNull(view.getParent());
         assertEquals(Status.CLOSED, banner.getStatus());
+        tap(view, "AD"); // a closed banner is destroyed: it reports no more clicks
+        assertFalse(events(1).contains("onClick"));
         assertLogged(2, "onOpenFail", "code=-20");
     }
 
@@ -255,6 +261,11 @@ public class VivoAdJobsTest extends VivoTestBase {
         host.pause().stop().destroy();
         assertNull(iconView.getParent());
         assertEquals(0, ((FrameLayout) msg.getNativeData().getMediaView()).getChildCount());
+        ActivityHolder.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        AdConfig nextIcon = config("id", "4", "type", "icon", "code", "i2");
+        manager.loadAd(nextIcon);
+        idle();
+        assertEquals(Status.LOADED, nextIcon.getStatus());
     }
 
     private static NativeData.VideoListener recorder(List<String> calls) {

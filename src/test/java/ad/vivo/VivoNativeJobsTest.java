@@ -200,6 +200,21 @@ public class VivoNativeJobsTest extends VivoTestBase {
     }
 
     @Test
+    public void aSplashOpenedAgainWhileShownIsClosedOnlyByItsNewTimer() {
+        up();
+        AdConfig splash = config("id", "1", "type", "natSplash", "code", "n1", "strategyType", "splash");
+        load(splash);
+        manager.openAd(splash, listener);
+        idleFor(2000);
+        manager.openAd(splash, listener);
+        idleFor(3000);
+        assertNotNull(closeView());
+        idleFor(1000);
+        assertNull(closeView());
+        assertEquals(1, logged(1, "onFinished").size());
+    }
+
+    @Test
     public void initAdWithANativeTypeShowsTheSplashWhenReadyAndReportsThroughReportEvent() {
         up();
         manager.initAd("n1", "app", "key", "natSplash");
