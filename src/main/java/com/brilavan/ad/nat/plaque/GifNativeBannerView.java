@@ -78,9 +78,9 @@ public class GifNativeBannerView extends BaseAdView {
     @Override
     public void closeAd() {
         ViewGroup adParent = AdContext.getInstance().getContainer("banner");
-        // Only a positive recorded width is restored; originalWidth stays 0 when the container was
-        // never widened. This runs before super.closeAd.
-        if (null != adParent && originalWidth > 0) {
+        // A recorded width is restored, MATCH_PARENT and WRAP_CONTENT included; originalWidth stays
+        // 0 when the container was never widened. This runs before super.closeAd.
+        if (null != adParent && originalWidth != 0) {
             ViewGroup.LayoutParams layoutParams = adParent.getLayoutParams();
             layoutParams.width = originalWidth;
             adParent.setLayoutParams(layoutParams);

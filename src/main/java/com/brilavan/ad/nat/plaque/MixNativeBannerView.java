@@ -62,6 +62,7 @@ public class MixNativeBannerView extends BaseAdView {
     private ImageView logoView;
     private ImageView closeButton;
     private NativeViewBinder nativeHelper;
+    private AnimatorSet pulseSet;
 
     public MixNativeBannerView(Context context, NativeAd data) {
         super(context, data);
@@ -104,7 +105,7 @@ public class MixNativeBannerView extends BaseAdView {
         });
     }
     /**
-     * Scales 1.0 to 0.8 and back on both axes every second and repeats without end.
+     * Scales 1.0 to 0.8 and back on both axes every second and repeats until closeAd cancels it.
      */
     void pulseView(View pulseBtn) {
         AnimatorSet set = new AnimatorSet();
@@ -117,12 +118,16 @@ public class MixNativeBannerView extends BaseAdView {
         set.setDuration(1000);
         set.play(objectAnimator1).with(objectAnimator2);
         set.start();
+        pulseSet = set;
     }
 
 
     @Override
     public void closeAd() {
         super.closeAd();
+        if (pulseSet != null) {
+            pulseSet.cancel();
+        }
         // Runs after the base close so the bitmap is released only once the view is being torn
         // down; nulling it prevents a second recycle.
         if(blurBitmap != null && !blurBitmap.isRecycled()){
@@ -387,6 +392,7 @@ public class MixNativeBannerView extends BaseAdView {
                 }
             }
         } catch (Exception e) {
+            Logger.error("MixNativeBannerView", "media setup error", e);
         }
         if (nativeAd.getLogoBitmap() != null && logoView != null) {
             logoView.setImageBitmap(nativeAd.getLogoBitmap());

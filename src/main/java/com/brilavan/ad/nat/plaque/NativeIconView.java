@@ -146,7 +146,7 @@ public class NativeIconView extends BaseAdView {
         imgParam.setMargins(margin, margin, margin, margin);
         // Children stack in add order: image, logo at bottom-right, full-size border, then the
         // close button last so it stays above the border and receives taps.
-        iconRoot.addView(iconImage);
+        iconRoot.addView(iconImage, imgParam);
 
         FrameLayout.LayoutParams logoLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoLayoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;

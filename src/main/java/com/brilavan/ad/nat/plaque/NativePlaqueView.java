@@ -65,6 +65,7 @@ public class NativePlaqueView extends BaseAdView {
     private List<View> clickViews;
     private int subStyle;
     private int preDrawCount;
+    private AnimatorSet pulseSet;
 
     public NativePlaqueView(@NonNull Context context, @NonNull NativeAd nativeAd) {
         super(context, nativeAd);
@@ -421,8 +422,8 @@ public class NativePlaqueView extends BaseAdView {
                 dyButtonView.setRipplesColor(Color.parseColor("#800099FF"));
             }
         }else {
-            // The CTA pulses 1.0 → 0.8 → 1.0 once a second, forever. Style 15 uses button colours
-            // instead.
+            // The CTA pulses 1.0 → 0.8 → 1.0 once a second until closeAd cancels it. Style 15 uses
+            // button colours instead.
             AnimatorSet set = new AnimatorSet();
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(ctaButton, "scaleX", 1.0f, 0.8f, 1.0f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(ctaButton, "scaleY", 1.0f, 0.8f, 1.0f);
@@ -431,6 +432,7 @@ public class NativePlaqueView extends BaseAdView {
             set.setDuration(1000);
             set.play(animatorX).with(animatorY);
             set.start();
+            pulseSet = set;
         }
 
         View mediaView = nativeAd.getMediaView();
@@ -696,6 +698,9 @@ public class NativePlaqueView extends BaseAdView {
             adConfig.setClosed();
         }
         super.closeAd();
+        if (pulseSet != null) {
+            pulseSet.cancel();
+        }
     }
 
     @Override

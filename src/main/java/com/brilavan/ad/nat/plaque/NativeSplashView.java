@@ -335,8 +335,7 @@ public class NativeSplashView extends BaseAdView {
         try {
             PackageManager pm = getContext().getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getContext().getPackageName(), 0);
-            int res = pi.applicationInfo.labelRes;
-            appName.setText(getContext().getResources().getString(res));
+            appName.setText(pi.applicationInfo.loadLabel(pm));
             appVersion.setText(pi.versionName);
             appIcon.setImageDrawable(pi.applicationInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {

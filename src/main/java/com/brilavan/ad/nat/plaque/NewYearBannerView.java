@@ -51,6 +51,7 @@ public class NewYearBannerView extends BaseAdView {
     private boolean imageLoaded;
     private AdListener adListener;
     private boolean shown;
+    private AnimatorSet animatorSet;
     /**
      * Static, so every instance shares this banner height.
      */
@@ -256,7 +257,7 @@ public class NewYearBannerView extends BaseAdView {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
             FrameLayout.LayoutParams mediaLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            containerLayoutParams.gravity = Gravity.CENTER;
+            mediaLayoutParams.gravity = Gravity.CENTER;
             setupMediaBg(mediaContainer, nativeAd.getImageBitmap());
             mediaContainer.addView(mediaView, mediaLayoutParams);
             setGGLogo(logoContainer);
@@ -305,6 +306,9 @@ public class NewYearBannerView extends BaseAdView {
     @Override
     public void closeAd() {
         super.closeAd();
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         // Recycled after the base close. It is set to null so a second close skips it.
         if (blurBitmap != null && !blurBitmap.isRecycled()) {
             blurBitmap.recycle();
@@ -336,10 +340,10 @@ public class NewYearBannerView extends BaseAdView {
                 adConfig.onOpenSuccess();
                 attachAdView(listener, "banner");
                 //设置按钮旋转
-                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet = new AnimatorSet();
                     // The button swings between -15° and 15°, three full swings per cycle. The
                     // set's 1000 ms applies to this animator, so its 12 segments take about 83 ms
-                    // each, repeating without end.
+                    // each, repeating until closeAd cancels it.
                     ObjectAnimator rotation = ObjectAnimator.ofFloat(dialogBtn, "rotation", 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f);
                     rotation.setRepeatCount(ObjectAnimator.INFINITE);
                     animatorSet.setDuration(1000);

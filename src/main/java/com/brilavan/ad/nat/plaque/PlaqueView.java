@@ -50,6 +50,7 @@ public class PlaqueView extends BaseAdView {
     private AdListener adListener;
     private NativeViewBinder clickViewBinder;
     private Bitmap bgBitmap;
+    private AnimatorSet animSet;
 
 
     public PlaqueView(@NonNull Context context, @NonNull NativeAd nativeAd) {
@@ -345,10 +346,10 @@ public class PlaqueView extends BaseAdView {
             @Override
             public void onGlobalLayout() {
 
-                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) dialogLayout.getLayoutParams();
                 int parentWidth = dialogLayout.getWidth();
                 int parentHeight = dialogLayout.getHeight();
                 View constraintLayout = dialogLayout.findViewById(((ResourceId) null).constraintLayout);
+                final ViewGroup.LayoutParams layoutParams = constraintLayout.getLayoutParams();
 
                 int width = constraintLayout.getWidth();
                 int height = constraintLayout.getHeight();
@@ -375,8 +376,8 @@ public class PlaqueView extends BaseAdView {
     }
 
     /**
-     * onClose is reported before the base class closes the view. The background bitmap is then
-     * recycled once; an already recycled one is left as it is.
+     * onClose is reported before the base class closes the view. The button pulse is then
+     * cancelled and the background bitmap recycled once; an already recycled one is left as it is.
      */
     @Override
     public void closeAd() {
@@ -384,6 +385,9 @@ public class PlaqueView extends BaseAdView {
             adConfig.setClosed();
         }
         super.closeAd();
+        if (animSet != null) {
+            animSet.cancel();
+        }
 
         if (bgBitmap != null) {
             if (!bgBitmap.isRecycled()) {
@@ -452,10 +456,10 @@ public class PlaqueView extends BaseAdView {
             }
 
             View view = dialogLayout.findViewById(((ResourceId) null).btn_layout);
-            AnimatorSet animSet = new AnimatorSet();
+            animSet = new AnimatorSet();
 
-            // The button area pulses to 80% scale and back once per second and repeats without
-            // end.
+            // The button area pulses to 80% scale and back once per second and repeats until
+            // closeAd cancels it.
             ObjectAnimator animatorx = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 0.8f, 1f});
             ObjectAnimator animatory = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f, 0.8f, 1f});
             animatorx.setRepeatCount(ValueAnimator.INFINITE);

@@ -53,6 +53,12 @@ public class GifNativeBannerViewTest extends ViewTestBase {
         assertEquals(1000, container.getLayoutParams().width);
         wide.closeAd();
         assertEquals(1000, container.getLayoutParams().width);
+
+        container.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        GifNativeBannerView full = new GifNativeBannerView(activity, ad(other, "bitmap"));
+        full.showAd(other, null);
+        full.closeAd();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.getLayoutParams().width);
     }
 
     @Test

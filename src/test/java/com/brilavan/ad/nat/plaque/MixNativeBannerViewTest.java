@@ -30,6 +30,7 @@ public class MixNativeBannerViewTest extends ViewTestBase {
         view.findViewById(R.id.mix_img_close).performClick();
         assertTrue(onScreen(MixNativeBannerView.class).isEmpty());
         assertEquals(AdConfig.Status.CLOSED, c.getStatus());
+        assertStill(view.findViewById(R.id.dialog_btn));
     }
 
     @Test

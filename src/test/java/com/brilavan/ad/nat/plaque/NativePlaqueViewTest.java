@@ -89,6 +89,10 @@ public class NativePlaqueViewTest extends ViewTestBase {
         assertEquals(container, withView.getMediaView().getParent());
         assertEquals(1.6f, container.getRatio(), 0f);
         view.closeAd();
+        NativePlaqueView shut = new NativePlaqueView(activity, ad(c, "bitmap"));
+        shut.showAd(c, listener);
+        shut.closeAd();
+        assertStill(shut.findViewById(ResourceId.dialog_btn));
 
         NativeAd fromUrl = ad(c, "url");
         NativePlaqueView later = new NativePlaqueView(activity, fromUrl);

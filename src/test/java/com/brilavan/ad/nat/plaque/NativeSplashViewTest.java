@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,9 +48,13 @@ public class NativeSplashViewTest extends ViewTestBase {
     @Test
     @Config(qualifiers = "land")
     public void landscapeSizesMediaFromItsHeightAndATapOnSkipCloses() throws Exception {
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Host";
         AdConfig c = config("id", "82", "type", "natSplash");
         NativeSplashView view = new NativeSplashView(activity, ad(c, "bitmap"));
         view.showAd(c, listener);
+        assertEquals("Host", text(view, ResourceId.app_name));
         idleFor(150);
         View media = view.findViewById(ResourceId.fl_mediaViewContainer);
         assertEquals(media.getHeight() * 3 / 2, media.getWidth());

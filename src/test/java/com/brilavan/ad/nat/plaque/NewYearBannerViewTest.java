@@ -55,6 +55,8 @@ public class NewYearBannerViewTest extends ViewTestBase {
         view.showAd(c, listener);
         assertTrue(view.findViewById(ResourceId.fl_mediaViewContainer) == withView.getMediaView().getParent());
         assertTrue(onScreen(NewYearBannerView.class).contains(view));
+        view.closeAd();
+        assertStill(view.findViewById(ResourceId.dialog_btn));
 
         NativeAd fromUrl = ad(c, "url");
         NewYearBannerView later = new NewYearBannerView(activity, fromUrl);

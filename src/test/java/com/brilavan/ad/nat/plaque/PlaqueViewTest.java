@@ -52,6 +52,7 @@ public class PlaqueViewTest extends ViewTestBase {
         assertTrue(view.findViewById(ResourceId.fl_mediaViewContainer) == withView.getMediaView().getParent());
         assertTrue(onScreen(PlaqueView.class).contains(view));
         view.closeAd();
+        assertStill(view.findViewById(ResourceId.btn_layout));
 
         NativeAd fromUrl = ad(c, "url");
         PlaqueView later = new PlaqueView(activity, fromUrl);

@@ -1,9 +1,12 @@
 package com.brilavan.ad.nat.plaque;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.Choreographer;
 import android.view.View;
 
 import com.brilavan.ad.AdTestBase;
@@ -14,6 +17,8 @@ import com.brilavan.ad.nat.NativeAd;
 import org.junit.After;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Native ads with each kind of media, a wait for image loads and a check for failures. */
@@ -66,6 +71,24 @@ public abstract class ViewTestBase extends AdTestBase {
         assertTrue(failed(config.getId(), code));
         idle();
         assertNull(view.getParent());
+    }
+
+    /** Checks over 300 ms of frames that a closed view's button no longer pulses or swings. */
+    protected static void assertStill(View button) {
+        String was = button.getScaleX() + " " + button.getRotation();
+        Set<String> seen = new LinkedHashSet<>(Collections.singleton(was));
+        long end = SystemClock.uptimeMillis() + 300;
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                seen.add(button.getScaleX() + " " + button.getRotation());
+                if (SystemClock.uptimeMillis() < end) {
+                    Choreographer.getInstance().postFrameCallback(this);
+                }
+            }
+        });
+        idle();
+        assertEquals(Collections.singleton(was), seen);
     }
 
     protected static boolean failed(int id, String code) {
