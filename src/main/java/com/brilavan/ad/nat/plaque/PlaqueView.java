@@ -107,7 +107,7 @@ public class PlaqueView extends BaseAdView {
 
         ImageView iva = new ImageView(getContext());
         iva.setImageBitmap(bitmap);
-        iva.setId(((ResourceId) null).img_big);
+        iva.setId(ResourceId.img_big);
         int bitmapW = bitmap.getWidth();
         int bitmapH = bitmap.getHeight();
 
@@ -155,7 +155,7 @@ public class PlaqueView extends BaseAdView {
             mediaLayout.addView(bgImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ImageView cover = new ImageView(getContext());
             cover.setScaleType(ImageView.ScaleType.FIT_XY);
-            cover.setImageResource(((ResourceDrawable) null).blur);
+            cover.setImageResource(ResourceDrawable.blur);
             mediaLayout.addView(cover, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             final String imageUrl = getImageUrl();
@@ -165,7 +165,7 @@ public class PlaqueView extends BaseAdView {
                 //添加模糊图
                 ImageView cover = new ImageView(getContext());
                 cover.setScaleType(ImageView.ScaleType.FIT_XY);
-                cover.setImageResource(((ResourceDrawable) null).blur);
+                cover.setImageResource(ResourceDrawable.blur);
                 mediaLayout.addView(cover, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadImage(imageUrl, new ImageLoader.ImageLoadCallback() {
@@ -204,17 +204,17 @@ public class PlaqueView extends BaseAdView {
         style = adConfig.getSubStyle();
         switch (style) {
             case 16:
-                layoutRes = ((ResourceLayout) null).native_plaque_dialog16;
+                layoutRes = ResourceLayout.native_plaque_dialog16;
                 break;
             case 17:
-                layoutRes = ((ResourceLayout) null).native_plaque_dialog17;
+                layoutRes = ResourceLayout.native_plaque_dialog17;
                 break;
             default:
                 // An unknown subStyle falls back to 16 and is written back into the config, so
                 // later readers see the layout actually used.
                 style = 16;
                 adConfig.setValue("subStyle", "16");
-                layoutRes = ((ResourceLayout) null).native_plaque_dialog16;
+                layoutRes = ResourceLayout.native_plaque_dialog16;
         }
         setBackgroundColor(Color.parseColor("#80000000"));
         List<View> clickViewList = new ArrayList<View>();
@@ -224,22 +224,21 @@ public class PlaqueView extends BaseAdView {
         addView(LayoutInflater.from(getContext()).inflate(layoutRes, null), flp);
 
 
-        dialogLayout = findViewById(((ResourceId) null).dialog_layout);
-        TextView tv_title = (TextView) findViewById(((ResourceId) null).title_text);
-        closeView = (ImageView) findViewById(((ResourceId) null).close_view);
-        final RatioFrameLayout mediaLayout = (RatioFrameLayout) findViewById(((ResourceId) null).fl_mediaViewContainer);
-        final TextView tv_desc = (TextView) findViewById(((ResourceId) null).desc_text);
-        TextView tv_btn = (TextView) findViewById(((ResourceId) null).dialog_btn);
+        dialogLayout = findViewById(ResourceId.dialog_layout);
+        TextView tv_title = findViewById(ResourceId.title_text);
+        closeView = findViewById(ResourceId.close_view);
+        final RatioFrameLayout mediaLayout = findViewById(ResourceId.fl_mediaViewContainer);
+        final TextView tv_desc = findViewById(ResourceId.desc_text);
+        TextView tv_btn = findViewById(ResourceId.dialog_btn);
         logoLayout = new LinearLayout(getContext());
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        logoLayout.setId(((ResourceId) null).logo_view);
-        NativeViewBinder clickBinder = new NativeViewBinder(dialogLayout);
-        clickBinder.setButtonId(((ResourceId) null).dialog_btn);
-        clickBinder.setMediaViewId(((ResourceId) null).fl_mediaViewContainer);
-        clickBinder.setLogoViewId(((ResourceId) null).logo_view);
-        clickBinder.setTitleId(((ResourceId) null).title_text);
-        clickBinder.setDescId(((ResourceId) null).desc_text);
-        clickViewBinder = clickBinder;
+        logoLayout.setId(ResourceId.logo_view);
+        clickViewBinder = new NativeViewBinder(dialogLayout);
+        clickViewBinder.setButtonId(ResourceId.dialog_btn);
+        clickViewBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
+        clickViewBinder.setLogoViewId(ResourceId.logo_view);
+        clickViewBinder.setTitleId(ResourceId.title_text);
+        clickViewBinder.setDescId(ResourceId.desc_text);
         clickViewList.add(dialogLayout);
 
 
@@ -348,7 +347,7 @@ public class PlaqueView extends BaseAdView {
 
                 int parentWidth = dialogLayout.getWidth();
                 int parentHeight = dialogLayout.getHeight();
-                View constraintLayout = dialogLayout.findViewById(((ResourceId) null).constraintLayout);
+                View constraintLayout = dialogLayout.findViewById(ResourceId.constraintLayout);
                 final ViewGroup.LayoutParams layoutParams = constraintLayout.getLayoutParams();
 
                 int width = constraintLayout.getWidth();
@@ -455,7 +454,7 @@ public class PlaqueView extends BaseAdView {
                 closeView.setVisibility(VISIBLE);
             }
 
-            View view = dialogLayout.findViewById(((ResourceId) null).btn_layout);
+            View view = dialogLayout.findViewById(ResourceId.btn_layout);
             animSet = new AnimatorSet();
 
             // The button area pulses to 80% scale and back once per second and repeats until
