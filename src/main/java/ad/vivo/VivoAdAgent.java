@@ -52,7 +52,7 @@ public class VivoAdAgent
      * adListener must be non-null, since its activity is read while the banner is built. The SDK
      * refreshes the banner every 30 seconds. A banner loaded earlier for the same id is destroyed.
      */
-    public void loadBanner(final AdConfig paramConfig, AdListener adListener) 
+    public void showBanner(final AdConfig paramConfig, AdListener adListener) 
     {
         if (bannerAds.get(paramConfig.getId()) != null)
             bannerAds.get(paramConfig.getId()).destroy();
@@ -174,7 +174,7 @@ public class VivoAdAgent
         if (this.bridge != null)
             this.bridge.onResume(); 
     }
-    public void onIconClosed(AdConfig paramConfig) {
+    public void prepareAd(AdConfig paramConfig) {
     }
     /**
      * Reports open success before closing. The interstitial is dropped, so showPlaque fails with
@@ -187,7 +187,7 @@ public class VivoAdAgent
             this.plaqueAds.remove(paramConfig.getId());
         }
     }
-    public void loadSplash(AdConfig paramConfig) {
+    public void loadBanner(AdConfig paramConfig) {
         paramConfig.setLoadSuccess();
     }
     public void loadPlaque(final AdConfig paramConfig)

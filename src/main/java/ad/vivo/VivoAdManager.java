@@ -46,11 +46,11 @@ public class VivoAdManager {
     }
 
     public void prepareAd(AdConfig adParam) {
-        adAgent.onIconClosed(adParam);
+        adAgent.prepareAd(adParam);
         splashAgent.prepareAd(adParam);
         messageAgent.prepareAd(adParam);
         nativeSplashAgent.prepareAd(adParam);
-        iconAgent.onAdDismissed(adParam);
+        iconAgent.prepareAd(adParam);
     }
 
     /**
@@ -62,7 +62,7 @@ public class VivoAdManager {
         Log.i("ad-vv", TAG + " openAD type " + str + ",openType=" + paramConfig.getOpenType());
         switch (str) {
             case "banner":
-                adAgent.loadBanner(paramConfig, adListener);
+                adAgent.showBanner(paramConfig, adListener);
                 break;
             case "plaque":
                 adAgent.showPlaque(paramConfig);
@@ -176,21 +176,21 @@ public class VivoAdManager {
                 // Only the activity held by ActivityHolder forwards events. Other activities are
                 // ignored.
                 if (ActivityHolder.getInstance().getActivity() == activity) {
-                    VivoAdManager.this.onActivityDestroyed2();
+                    VivoAdManager.this.onActivityDestroyed();
                 }
             }
 
             @Override
             public void onActivityPaused(@NonNull Activity activity) {
                 if (ActivityHolder.getInstance().getActivity() == activity) {
-                    VivoAdManager.this.onActivityPaused2();
+                    VivoAdManager.this.onActivityPaused();
                 }
             }
 
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 if (ActivityHolder.getInstance().getActivity() == activity) {
-                    VivoAdManager.this.onActivityResumed2();
+                    VivoAdManager.this.onActivityResumed();
                 }
             }
 
@@ -253,7 +253,7 @@ public class VivoAdManager {
         // ignored.
         switch(adType){
             case "banner":
-                adAgent.loadSplash(paramConfig);
+                adAgent.loadBanner(paramConfig);
                 break;
             case "msg":
             case "natPlaque":
@@ -296,21 +296,21 @@ public class VivoAdManager {
     /**
      * Only the message and icon agents release their ads on destroy.
      */
-    public void onActivityDestroyed2() {
+    public void onActivityDestroyed() {
         messageAgent.destroy();
         iconAgent.destroyIcons();
     }
     /**
-     * Called only for the ActivityHolder activity; onActivityResumed2 mirrors this order.
+     * Called only for the ActivityHolder activity; onActivityResumed mirrors this order.
      */
-    public void onActivityPaused2() {
+    public void onActivityPaused() {
         Logger.d("ad-vv", TAG + " splashPause");
         adAgent.onPause();
         splashAgent.pause();
         messageAgent.pause();
         nativeSplashAgent.pause();
     }
-    public void onActivityResumed2() {
+    public void onActivityResumed() {
         Logger.d("ad-vv", TAG + " splashResume");
         adAgent.onResume();
         splashAgent.resume();

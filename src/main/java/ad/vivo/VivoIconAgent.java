@@ -159,7 +159,7 @@ public class VivoIconAgent
         }
     }
 
-    public void onAdDismissed(AdConfig paramConfig) {
+    public void prepareAd(AdConfig paramConfig) {
     }
 
     /**
