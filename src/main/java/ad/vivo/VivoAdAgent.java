@@ -46,7 +46,6 @@ public class VivoAdAgent
 
     public VivoAdAgent()
     {
-        new SparseArray();
     }
     /**
      * adListener must be non-null, since its activity is read while the banner is built. The SDK
@@ -92,12 +91,11 @@ public class VivoAdAgent
                     VivoAdAgent.this.bannerViews.put(paramConfig.getId(), paramView);
                     if (adListener != null)
                     {
-                        // -2 is WRAP_CONTENT, so the banner keeps its own size and sits
-                        // bottom-centre.
-                        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+                        // The banner keeps its own size and sits bottom-centre.
+                        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         paramView.setLayoutParams(localLayoutParams);
-                        adListener.addAdView(paramView, "natBanner");;
+                        adListener.addAdView(paramView, "natBanner");
                     }
                 }
 
@@ -156,7 +154,7 @@ public class VivoAdAgent
     {
         videoCompleted = false;
         Logger.log("ad-vv", "VivoAgent Open video .paramId=" + paramConfig.getId());
-        VivoVideoAd ad = (VivoVideoAd)this.videoAds.get(paramConfig.getId());
+        VivoVideoAd ad = this.videoAds.get(paramConfig.getId());
         if (ad != null) 
         {
             this.currentVideoId = paramConfig.getId();
@@ -357,7 +355,7 @@ public class VivoAdAgent
     public void showPlaque(AdConfig paramConfig) 
     {
         // The map lookup uses paramConfig before the null check below.
-        UnifiedVivoInterstitialAd ad = (UnifiedVivoInterstitialAd)plaqueAds.get(paramConfig.getId());
+        UnifiedVivoInterstitialAd ad = plaqueAds.get(paramConfig.getId());
         if (ad != null) {
             ad.showAd();
         } else if (paramConfig != null) {

@@ -68,7 +68,7 @@ public class VivoIconAgent
                         iconReady = true;
                     }
                     else
-                        paramConfig.reportError(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());;
+                        paramConfig.reportError(paramVivoAdError.getCode() + "", paramVivoAdError.getMsg());
                 }
                 
                 public void onAdReady()
@@ -97,7 +97,7 @@ public class VivoIconAgent
      */
     public void showIcon(AdConfig paramConfig, AdListener adListener) 
     {
-        UnifiedVivoFloatIconAd adView = (UnifiedVivoFloatIconAd)iconAds.get(paramConfig.getId());
+        UnifiedVivoFloatIconAd adView = iconAds.get(paramConfig.getId());
         if (adListener == null) {
             paramConfig.onOpenFail("-10", "container == null", "", "");
         } else if (adListener.getActivity() == null) {
@@ -143,7 +143,7 @@ public class VivoIconAgent
      */
     public void closeIcon(AdConfig config) 
     {
-        UnifiedVivoFloatIconAd iconAd = (UnifiedVivoFloatIconAd)iconAds.get(config.getId());
+        UnifiedVivoFloatIconAd iconAd = iconAds.get(config.getId());
         if (iconAd == null) {
             config.onOpenFail("-10", "iconAd == null", "", "");
         } else {
@@ -169,7 +169,7 @@ public class VivoIconAgent
     public void destroyIcons()
     {
         for (int i = 0; i < iconAds.size(); i++) {
-            UnifiedVivoFloatIconAd ad = (UnifiedVivoFloatIconAd)iconAds.valueAt(i);
+            UnifiedVivoFloatIconAd ad = iconAds.valueAt(i);
             if (ad != null)
                 ad.destroy(); 
         } 

@@ -164,7 +164,7 @@ public class VivoNativeAgent {
         if (TextUtils.equals(config.getValue("strategyType"), "banner")) {
             ViewGroup.LayoutParams viewLp = viewGroup.getLayoutParams();
             if (viewLp == null) {
-                viewLp = new ViewGroup.LayoutParams(-1, -2);
+                viewLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             // Banner hosts are fixed at 100dp high, matching the banner height in getModelSize.
             viewLp.height = DensityUtils.dip2px(ActivityHolder.getInstance().getApplication(), 100.0F);
@@ -172,7 +172,7 @@ public class VivoNativeAgent {
         }
         // Sizes are known only after layout, so the work waits for a global layout pass.
         vivoNativeExpressView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+            @Override
             public void onGlobalLayout() {
                 // Any exception is swallowed, leaving the previously saved size in place.
                 try {
@@ -181,8 +181,8 @@ public class VivoNativeAgent {
                     // until then it runs on every layout pass.
                     if (vivoView != null && vivoView.getWidth() > 1 && vivoView.getHeight() > 1) {
                         vivoNativeExpressView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        int width2 = vivoView.getWidth();
-                        int height2 = vivoView.getHeight();
+                        int parentWidth = vivoView.getWidth();
+                        int parentHeight = vivoView.getHeight();
                         if (vivoNativeExpressView.getChildCount() > 0) {
                             View child1 = vivoNativeExpressView.getChildAt(0);
                             if (child1 != null && (child1 instanceof ViewGroup)) {
@@ -227,15 +227,15 @@ public class VivoNativeAgent {
                                     // saved height is trimmed to the content height plus the spare
                                     // width. E.g. parent 1000x900 and content 800x500 give 500 +
                                     // 200 = 700.
-                                    if (width2 > contentWidth && height2 > contentHeight) {
-                                        height2 = Math.min(contentHeight + (width2 - contentWidth), height2);
+                                    if (parentWidth > contentWidth && parentHeight > contentHeight) {
+                                        parentHeight = Math.min(contentHeight + (parentWidth - contentWidth), parentHeight);
                                     }
                                 }
                             }
                         }
                         // These pixel sizes are read back by getModelSize for this strategy type.
-                        saveWidth(TextUtils.isEmpty(config.getValue("strategyType")) ? "yuans" : config.getValue("strategyType"), width2);
-                        saveHeight(TextUtils.isEmpty(config.getValue("strategyType")) ? "yuans" : config.getValue("strategyType"), height2);
+                        saveWidth(TextUtils.isEmpty(config.getValue("strategyType")) ? "yuans" : config.getValue("strategyType"), parentWidth);
+                        saveHeight(TextUtils.isEmpty(config.getValue("strategyType")) ? "yuans" : config.getValue("strategyType"), parentHeight);
                     }
                 } catch (Exception e) {
                 }
@@ -271,13 +271,13 @@ public class VivoNativeAgent {
         AdParams.Builder builder = new AdParams.Builder(config.getCode());
         AdParams adParams = builder.build();
         UnifiedVivoInterstitialAd ad = new UnifiedVivoInterstitialAd(ActivityHolder.getInstance().getActivity(), adParams, new UnifiedVivoInterstitialAdListener() {
-            @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
+            @Override
             public void onAdClick() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video clicked");
                 config.onClick();
             }
 
-            @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
+            @Override
             public void onAdClose() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video closed");
                 // Open success is reported only when the ad closes, just before onClosed.
@@ -285,7 +285,7 @@ public class VivoNativeAgent {
                 config.setClosed();
             }
 
-            @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
+            @Override
             public void onAdFailed(VivoAdError vivoAdError) {
                 Logger.debug("ad-vv", "VivoNativeMAgent video load fail" + vivoAdError.toString());
                 // A failed ad is dropped, so showVideo reports it missing.
@@ -293,14 +293,14 @@ public class VivoNativeAgent {
                 config.reportError("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
             }
 
-            @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
+            @Override
             public void onAdReady() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video load success");
                 config.onLoaded();
                 config.setLoadSuccess();
             }
 
-            @Override // com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener
+            @Override
             public void onAdShow() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video show");
                 videoShown = true;
@@ -398,22 +398,22 @@ public class VivoNativeAgent {
             }
             return;
         }
-        Application instance = ActivityHolder.getInstance().getApplication();
+        Application application = ActivityHolder.getInstance().getApplication();
         // Any earlier splash container is detached and its timer cancelled first, so only one is
         // on screen and only this splash's timer closes it.
         if (this.splashContainer != null) {
             ViewUtil.removeFromParent(this.splashContainer);
             this.countDownTimer.cancel();
         }
-        this.splashContainer = (ViewGroup) LayoutInflater.from(instance).inflate(R.layout.vivo_splash_portrait, (ViewGroup) null);
+        this.splashContainer = (ViewGroup) LayoutInflater.from(application).inflate(R.layout.vivo_splash_portrait, null);
 
-        FrameLayout ratioMediaViewContainer = (RatioFrameLayout) this.splashContainer.findViewById(R.id.fl_mediaViewContainer);
-        final TextView mCloseView = (TextView) this.splashContainer.findViewById(ResourceId.close_view);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        RatioFrameLayout ratioMediaViewContainer = this.splashContainer.findViewById(R.id.fl_mediaViewContainer);
+        final TextView closeView = this.splashContainer.findViewById(ResourceId.close_view);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         ViewUtil.removeFromParent(vivoSplashView);
         ratioMediaViewContainer.addView(vivoSplashView, lp);
-        mCloseView.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeSplash(config);
@@ -427,15 +427,15 @@ public class VivoNativeAgent {
                 // close view is visible from the first tick, because seconds is then already below
                 // 4.
                 long seconds = millisUntilFinished / 1000;
-                if (mCloseView != null && seconds < 4) {
-                    mCloseView.setVisibility(View.VISIBLE);
-                    mCloseView.setText("\u8df3\u8fc7|" + (seconds + 1) + "s");
+                if (closeView != null && seconds < 4) {
+                    closeView.setVisibility(View.VISIBLE);
+                    closeView.setText("\u8df3\u8fc7|" + (seconds + 1) + "s");
                 }
             }
 
             @Override
             public void onFinish() {
-                mCloseView.setText("\u8df3\u8fc7|0s");
+                closeView.setText("\u8df3\u8fc7|0s");
                 closeSplash(config);
             }
         };
@@ -450,7 +450,7 @@ public class VivoNativeAgent {
         }
         // The layout listener is registered before the container is attached.
         adjustLayout(vivoSplashView, this.splashContainer, config);
-        this.splashContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.splashContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (listener != null) {
             listener.addAdView(this.splashContainer, "splash");
         } else {
@@ -465,7 +465,6 @@ public class VivoNativeAgent {
      * stops onFinish from closing a second time.
      */
     final void closeSplash(AdConfig config) {
-        CountDownTimer countDownTimer = this.countDownTimer;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

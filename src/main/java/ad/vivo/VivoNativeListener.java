@@ -36,8 +36,7 @@ class VivoNativeListener implements UnifiedVivoNativeExpressAdListener {
 		// A click on a plaque resets the close button to 20dp, undoing any other closeViewSize
 		// applied by adjustLayout.
 		if (TextUtils.equals(config.getValue("strategyType"), "plaque")) {
-			VivoNativeExpressView view = null;
-			view = (VivoNativeExpressView) agent.nativeViews.get(config.getId());
+			VivoNativeExpressView view = agent.nativeViews.get(config.getId());
 			RelativeLayout closeLayout = agent.findCloseContainer(view);
 			if (closeLayout != null) {
 				ViewGroup.LayoutParams layoutLp = closeLayout.getLayoutParams();
