@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.plaque;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class GifNativeBannerView extends BaseAdView {
         bannerBg = bannerView.findViewById(ResourceId.banner_bg);
 
         ratioContainer.setRatio(1.6f);
-        ratioContainer.setScreenOrientation(0);
+        ratioContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Glide.with(getContext()).load(ResourceDrawable.native_msg_gif_bg).into(bannerBg);
         if (null != nativeAd.getLogoBitmap()) {
             logoView.setImageBitmap(nativeAd.getLogoBitmap());
@@ -127,12 +128,12 @@ public class GifNativeBannerView extends BaseAdView {
         bannerBg.setLayoutParams(bgParams);
 
         List<View> listView = new ArrayList<>();
-        View views = nativeAd.getMediaView();
-        if (views != null) {
-            if (views.getParent() != null) {
-                ((ViewGroup) views.getParent()).removeView(views);
+        View mediaView = nativeAd.getMediaView();
+        if (mediaView != null) {
+            if (mediaView.getParent() != null) {
+                ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            ratioContainer.addView(views, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ratioContainer.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             String imgUrl = getImageUrl();
             if (nativeAd.getImageBitmap() != null) {
@@ -184,12 +185,12 @@ public class GifNativeBannerView extends BaseAdView {
         // old width is kept so closeAd can restore it.
         ViewGroup adParent = AdContext.getInstance().getContainer("banner");
         if (null != adParent) {
-            ViewGroup.LayoutParams layoutParams2 = adParent.getLayoutParams();
-            int w = layoutParams2.width;
+            ViewGroup.LayoutParams parentParams = adParent.getLayoutParams();
+            int w = parentParams.width;
             if (adWidth > w) {
                 this.originalWidth = w;
-                layoutParams2.width = adWidth;
-                adParent.setLayoutParams(layoutParams2);
+                parentParams.width = adWidth;
+                adParent.setLayoutParams(parentParams);
             }
         }
     }

@@ -32,6 +32,7 @@ import com.brilavan.core.common.utils.ScreenSize;
 import com.brilavan.core.common.utils.ScreenUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,12 +91,11 @@ public class MixNativeBannerView extends BaseAdView {
         mediaContainer = (FrameLayout) findViewById(R.id.fl_mediaViewContainer);
         RelativeLayout imgLayout = (RelativeLayout) findViewById(R.id.mix_native_root);
         // Ids must match the inflated layout: button, media container and logo container.
-        NativeViewBinder nativeHelper1 = new NativeViewBinder(rootView);
+        nativeHelper = new NativeViewBinder(rootView);
 
-        nativeHelper1.setButtonId(R.id.dialog_btn);
-        nativeHelper1.setMediaViewId(R.id.fl_mediaViewContainer);
-        nativeHelper1.setLogoViewId(R.id.logo_view);
-        nativeHelper = nativeHelper1;
+        nativeHelper.setButtonId(R.id.dialog_btn);
+        nativeHelper.setMediaViewId(R.id.fl_mediaViewContainer);
+        nativeHelper.setLogoViewId(R.id.logo_view);
         // Setting a listener marks the whole view clickable even though the body is empty.
         this.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,8 +145,8 @@ public class MixNativeBannerView extends BaseAdView {
 
     public void initData() {
         // Width comes from the current activity, not from this view's parent.
-        ScreenSize mScreenUtils = ScreenUtils.getScreenSize(ActivityHolder.getInstance().getActivity());
-        screenWidth = mScreenUtils.getWidth();
+        ScreenSize screenSize = ScreenUtils.getScreenSize(ActivityHolder.getInstance().getActivity());
+        screenWidth = screenSize.getWidth();
         Bitmap bitmap = nativeAd.getImageBitmap();
         int subType = nativeAd.getAdParam().getSubStyle();
         int iconWidth = DensityUtils.dip2px(getContext(), 80f);
@@ -249,7 +249,7 @@ public class MixNativeBannerView extends BaseAdView {
             if(mediaView !=null) {
                 // Desired media width is rootHeight times 16:9 rounded half-up to two places
                 // (1.78). With rootHeight 300px that gives (int)(300 * 1.78) = 534px.
-                int media_width = (int) (rootHeight * new BigDecimal(16F / 9.0F).setScale(2, 4).doubleValue());
+                int media_width = (int) (rootHeight * new BigDecimal(16F / 9.0F).setScale(2, RoundingMode.HALF_UP).doubleValue());
                 // Space left for media after the icon and the 120dp text column. On a 1080px
                 // screen at density 3 that is 1080 - 240 - 360 = 480px, so the 534px above is
                 // clamped to 480.
@@ -300,7 +300,7 @@ public class MixNativeBannerView extends BaseAdView {
                     // zero-height bitmap makes the ratio infinite or NaN, the BigDecimal
                     // constructor throws, and the outer catch ends media setup at that point.
                     BigDecimal bd_target_wh = new BigDecimal((float)target_image_with / target_image_height);
-                    bd_target_wh = bd_target_wh.setScale(2, 4);
+                    bd_target_wh = bd_target_wh.setScale(2, RoundingMode.HALF_UP);
                     actual_image_height = rootHeight;
                     actual_image_width = (int) (actual_image_height * bd_target_wh.doubleValue());
                     if (media_reset_width > actual_image_width) {
@@ -405,7 +405,7 @@ public class MixNativeBannerView extends BaseAdView {
         }else{
             list.add(actionButton);
         }
-        list.add(MixNativeBannerView.this);
+        list.add(this);
         pulseView((subType == 4) ? secondButton : actionButton);
 
         // Sizes are only known after layout, so this waits until the container has a width,
@@ -441,9 +441,9 @@ public class MixNativeBannerView extends BaseAdView {
     }
 
 	@Deprecated
-    public void openAD(NativeAd json, AdListener listener) {
-        nativeAd = json;
-        adConfig = json.getAdParam();
+    public void openAD(NativeAd data, AdListener listener) {
+        nativeAd = data;
+        adConfig = data.getAdParam();
         initData();
         // Uses the manager-level banner close rather than closeAd.
         closeButton.setOnClickListener(null);
@@ -487,21 +487,21 @@ public class MixNativeBannerView extends BaseAdView {
 
     // Template styles: a 2dp media holder and a close button only, the ad renders itself.
     private void buildLayout(int subType){
-        int rootHeigh;
+        int heightDp;
         switch (subType){
             case 10:
-                rootHeigh = 80;
+                heightDp = 80;
                 break;
             case 11:
-                rootHeigh = 100;
+                heightDp = 100;
                 break;
             case 12:
             default:
-                rootHeigh = 50;
+                heightDp = 50;
                 break;
         }
         // Template heights in dp: 10 is 80, 11 is 100, 12 and others 50.
-        int realHeight = DensityUtils.dip2px(getContext(), rootHeigh);
+        int realHeight = DensityUtils.dip2px(getContext(), heightDp);
         FrameLayout bannerView = new FrameLayout(getContext());
         addView(bannerView);
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, realHeight));
@@ -520,10 +520,10 @@ public class MixNativeBannerView extends BaseAdView {
             int  size = DensityUtils.dip2px(getContext(), 2F);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-            FrameLayout _FrameLayout = new FrameLayout(getContext());
-            _FrameLayout.setId(R.id.fl_mediaViewContainer);
-            _FrameLayout.addView(targetView);
-            bannerView.addView(_FrameLayout, layoutParams);
+            FrameLayout mediaHolder = new FrameLayout(getContext());
+            mediaHolder.setId(R.id.fl_mediaViewContainer);
+            mediaHolder.addView(targetView);
+            bannerView.addView(mediaHolder, layoutParams);
         }
         int  size = DensityUtils.dip2px(getContext(), 18F);
         closeButton = new ImageView(getContext());
@@ -532,11 +532,10 @@ public class MixNativeBannerView extends BaseAdView {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Added after the media holder so it is drawn above it at the same top-left corner.
         bannerView.addView(closeButton, layoutParams);
-        ArrayList<View> clickViews = new ArrayList();
+        ArrayList<View> clickViews = new ArrayList<>();
         clickViews.add(this);
-        NativeViewBinder nativeHelper1 = new NativeViewBinder(bannerView);
-        nativeHelper1.setMediaViewId(R.id.fl_mediaViewContainer);
-        nativeHelper = nativeHelper1;
+        nativeHelper = new NativeViewBinder(bannerView);
+        nativeHelper.setMediaViewId(R.id.fl_mediaViewContainer);
         // Only the banner itself is a click target in template styles.
         nativeAd.bindViews(nativeHelper.build(),clickViews,(FrameLayout.LayoutParams)bannerView.getLayoutParams());
         nativeAd.registerView(bannerView,clickViews,bannerView.getLayoutParams());

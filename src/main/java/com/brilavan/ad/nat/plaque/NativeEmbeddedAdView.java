@@ -118,11 +118,10 @@ public class NativeEmbeddedAdView extends BaseAdView {
 
         // The binder finds its views by these ids inside rootLayout, so the ids set above must
         // stay in step with it.
-        NativeViewBinder view = new NativeViewBinder(rootLayout);
-        view.setButtonId(ResourceId.dialog_btn);
-        view.setMediaViewId(ResourceId.fl_mediaViewContainer);
-        view.setLogoViewId(ResourceId.logo_view);
-        clickBinder = view;
+        clickBinder = new NativeViewBinder(rootLayout);
+        clickBinder.setButtonId(ResourceId.dialog_btn);
+        clickBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
+        clickBinder.setLogoViewId(ResourceId.logo_view);
     }
 
     @Override
@@ -234,16 +233,16 @@ public class NativeEmbeddedAdView extends BaseAdView {
 
                 // Media sources are tried in order: the ad's own media view, a ready bitmap, then
                 // a download. layoutAdViews runs only once content is in the container.
-                View views = nativeAd.getMediaView();
-                if (views != null) {
+                View mediaView = nativeAd.getMediaView();
+                if (mediaView != null) {
                     // A view can have only one parent, so it is detached from any previous one
                     // before being added here.
-                    if (views.getParent() != null) {
-                        ((ViewGroup) views.getParent()).removeView(views);
+                    if (mediaView.getParent() != null) {
+                        ((ViewGroup) mediaView.getParent()).removeView(mediaView);
                     }
                     FrameLayout.LayoutParams va = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     va.gravity = Gravity.CENTER;
-                    mediaContainer.addView(views, va);
+                    mediaContainer.addView(mediaView, va);
                     layoutAdViews(listener);
                 } else if (nativeAd.getImageBitmap() != null) {
                     Bitmap bitmap = nativeAd.getImageBitmap();

@@ -62,10 +62,9 @@ public class NativeIconView extends BaseAdView {
         logoLayout.setId(ResourceId.logo_view);
         addView(iconRoot);
         //事件绑定
-        NativeViewBinder view = new NativeViewBinder(iconRoot);
-        view.setMediaViewId(ResourceId.fl_mediaViewContainer);
-        view.setLogoViewId(ResourceId.logo_view);
-        adBinder = view;
+        adBinder = new NativeViewBinder(iconRoot);
+        adBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
+        adBinder.setLogoViewId(ResourceId.logo_view);
 
         // A bitmap already on nativeAd is used directly. Otherwise the first non-empty
         // image-list URL is loaded, with the icon URL as fallback, and the loaded bitmap is cached
@@ -139,7 +138,7 @@ public class NativeIconView extends BaseAdView {
         int height = Integer.parseInt(adConfig.getValue("height"));
 
         int margin = DensityUtils.dip2px(getContext(), 2f);
-        int w1 = DensityUtils.dip2px(getContext(), 15f);
+        int closeSize = DensityUtils.dip2px(getContext(), 15f);
 
         FrameLayout.LayoutParams imgParam = new FrameLayout.LayoutParams(width, width * 6 / 5);
         imgParam.gravity = Gravity.CENTER;
@@ -161,7 +160,7 @@ public class NativeIconView extends BaseAdView {
         ImageView imgClose = new ImageView(getContext());
         imgClose.setImageResource(ResourceDrawable.native_close);
         // The close button is a 15dp square in the top-right corner, inset 2dp.
-        FrameLayout.LayoutParams closeParam = new FrameLayout.LayoutParams(w1, w1);
+        FrameLayout.LayoutParams closeParam = new FrameLayout.LayoutParams(closeSize, closeSize);
         closeParam.gravity = Gravity.TOP | Gravity.RIGHT;
         closeParam.setMargins(margin, margin, margin, margin);
         iconRoot.addView(imgClose, closeParam);

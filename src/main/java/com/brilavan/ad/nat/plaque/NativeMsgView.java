@@ -1,12 +1,13 @@
 package com.brilavan.ad.nat.plaque;
 
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,15 +127,14 @@ public class NativeMsgView extends BaseAdView {
         titleText = rootView.findViewById(ResourceId.title_text);
         logoLayout = rootView.findViewById(ResourceId.logo_view);
 
-        NativeViewBinder adBinder = new NativeViewBinder(rootView);
+        adBinder = new NativeViewBinder(rootView);
         adBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
         adBinder.setLogoViewId(ResourceId.logo_view);
-        this.adBinder = adBinder;
         if(iconView != null) {
             adBinder.setIconViewId(iconView.getId());
         }
 
-        mediaContainer.setScreenOrientation(Configuration.ORIENTATION_PORTRAIT); // 默认竖屏
+        mediaContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 默认竖屏
 
         clickViews.add(rootView.findViewById(ResourceId.dialog_layout));
 
@@ -273,9 +273,6 @@ public class NativeMsgView extends BaseAdView {
     private void setMediaBackground(RatioFrameLayout container, Bitmap bgBitmap) {
         // Two layers are stacked here: the cropped image, then the blur drawable on top of it.
         if (bgBitmap != null) {
-            int bmWidth = bgBitmap.getWidth();
-            int bmHeight = bgBitmap.getHeight();
-
             ImageView bgimg = createBgImage(getContext(), bgBitmap);
             bgimg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             FrameLayout.LayoutParams bgimglp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -514,22 +511,21 @@ public class NativeMsgView extends BaseAdView {
                         if (subStyle != 2) {
                             if (subStyle == 3) {
                                 // Style 3 is 4:3 instead of square, e.g. width 720 gives height
-                                // 540. Unit 0 in setTextSize is pixels, so the title is 40 px at
-                                // width 720.
+                                // 540 and a title of 40 px.
                                 adHeight = confirmLayoutParams.width * 3 / 4;
                                 confirmLayoutParams.height = adHeight;
                                 if (titleText != null) {
-                                    titleText.setTextSize(0, adWidth * 40 / 720);
+                                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adWidth * 40 / 720);
                                 }
                                 if (descText != null) {
-                                    descText.setTextSize(0, adWidth * 33 / 720);
+                                    descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adWidth * 33 / 720);
                                 }
                             } else {
                                 if (titleText != null) {
-                                    titleText.setTextSize(0, adWidth * 30 / 720);
+                                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adWidth * 30 / 720);
                                 }
                                 if (descText != null) {
-                                    descText.setTextSize(0, adWidth * 33 / 720);
+                                    descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adWidth * 33 / 720);
                                 }
                                 if (iconView != null) {
                                     ViewGroup.LayoutParams pms = iconView.getLayoutParams();

@@ -75,7 +75,7 @@ public class NativePlaqueView extends BaseAdView {
      * A negative "xdelay" falls back to 1000 ms. Zero makes showAd reveal the close button at
      * once, and a positive value is used as the delay in ms.
      */
-    private int getAutoCloseDelay(AdConfig conf) {
+    private int getCloseButtonDelay(AdConfig conf) {
         int xDelay = conf.getInt("xdelay");
         return xDelay < 0 ? 1000 : xDelay;
     }
@@ -233,7 +233,7 @@ public class NativePlaqueView extends BaseAdView {
                     }
 
                     @Override
-                    public void onSuccess(String ur, Bitmap bitmap) {
+                    public void onSuccess(String imgUrl, Bitmap bitmap) {
                         if (bitmap == null) {
                             Logger.d(TAG, "load bgimg failed: bitmap is null");
                             mediaContainer.setBackgroundColor(Color.parseColor("#80000000"));
@@ -274,14 +274,11 @@ public class NativePlaqueView extends BaseAdView {
 
     @Override
     protected void createView() {
-        DisplayMetrics realMetrics = null;
-        {
-            // Orientation is decided below by comparing the display's width and height, not from
-            // the activity's requested orientation.
-            WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            realMetrics = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(realMetrics);
-        }
+        // Orientation is decided below by comparing the display's width and height, not from
+        // the activity's requested orientation.
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics realMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(realMetrics);
         clickViews = new ArrayList<>();
         subStyle = adConfig.getSubStyle();
         // An unknown subStyle (including 16, 17 and 18) is rewritten to 3 in both the field and
@@ -338,7 +335,7 @@ public class NativePlaqueView extends BaseAdView {
         this.setBackgroundColor(Color.parseColor("#80000000"));
         dialogView = LayoutInflater.from(getContext()).inflate(layoutRes, null);
 
-        final TextView ggBtn = (TextView) dialogView.findViewById(ResourceId.title_text);
+        final TextView titleView = dialogView.findViewById(ResourceId.title_text);
         closeButton = (ImageView) dialogView.findViewById(ResourceId.close_view);
         final RatioFrameLayout mediaLayout = (RatioFrameLayout) dialogView.findViewById(ResourceId.fl_mediaViewContainer);
         TextView descView = (TextView) dialogView.findViewById(ResourceId.desc_text);
@@ -355,13 +352,10 @@ public class NativePlaqueView extends BaseAdView {
         logoLayout.setOrientation(LinearLayout.HORIZONTAL);
         logoLayout.setId(ResourceId.logo_view);
 
-        {
-            NativeViewBinder binder = new NativeViewBinder(dialogView);
-            binder.setMediaViewId(ResourceId.fl_mediaViewContainer);
-            binder.setLogoViewId(ResourceId.logo_view);
-            binder.setButtonId(ResourceId.dialog_btn);
-            mediaHelper = binder;
-        }
+        mediaHelper = new NativeViewBinder(dialogView);
+        mediaHelper.setMediaViewId(ResourceId.fl_mediaViewContainer);
+        mediaHelper.setLogoViewId(ResourceId.logo_view);
+        mediaHelper.setButtonId(ResourceId.dialog_btn);
 
         screenWidth = realMetrics.widthPixels;
         screenHeight = realMetrics.heightPixels;
@@ -404,12 +398,12 @@ public class NativePlaqueView extends BaseAdView {
                 mediaHelper.setIconViewId(ResourceId.img_icon);
                 ImageLoader.getInstance().loadBitmap(getContext(), iconUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onFailed(String s, String s1) {
+                    public void onFailed(String url, String msg) {
 
                     }
 
                     @Override
-                    public void onSuccess(String s, Bitmap bitmap) {
+                    public void onSuccess(String url, Bitmap bitmap) {
                         if(iconView != null){
                             iconBitmap = bitmap;
                             iconView.setImageBitmap(iconBitmap);
@@ -444,8 +438,8 @@ public class NativePlaqueView extends BaseAdView {
             if (mediaView.getParent() != null) {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            final ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
+            final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             mediaLayout.setRatio(1.6F);
             Logger.d(TAG, "createView has mediaView, ratio=" + 1.6F);
             setMediaBackground(mediaLayout, nativeAd.getImageBitmap());
@@ -468,15 +462,15 @@ public class NativePlaqueView extends BaseAdView {
             } else if (!TextUtils.isEmpty(url)) {
                 loadImage(url, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onFailed(String ur, String message) {
+                    public void onFailed(String imgUrl, String message) {
                         Logger.d(TAG, "load img failed: " + message);
                         mediaReady = false;
                         adConfig.reportError("-13", message, "", "");
                     }
 
                     @Override
-                    public void onSuccess(String ur, Bitmap bitmap) {
-                        Logger.d(TAG, "load img Success url:" + ur);
+                    public void onSuccess(String imgUrl, Bitmap bitmap) {
+                        Logger.d(TAG, "load img Success url:" + imgUrl);
                         nativeAd.setImageBitmap(bitmap);
                         addMediaImage(mediaLayout, bitmap);
                     }
@@ -500,9 +494,9 @@ public class NativePlaqueView extends BaseAdView {
         if(!TextUtils.isEmpty(nativeAd.getButtonText())){
             btnStr = nativeAd.getButtonText();
         }
-        if (ggBtn != null) {
+        if (titleView != null) {
             if (!TextUtils.isEmpty(title)) {
-                ggBtn.setText(title);
+                titleView.setText(title);
             }
             mediaHelper.setTitleId(ResourceId.title_text);
         }
@@ -736,7 +730,6 @@ public class NativePlaqueView extends BaseAdView {
             sourceTV.setGravity(Gravity.CENTER);
             sourceTV.setTextColor(Color.WHITE);
             sourceTV.setTextSize(10);
-            sourceTV.setText(nativeAd.getAdSource());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if(subStyle == 15){
                 lp.bottomMargin = DensityUtils.dip2px(getContext(), 5);
@@ -794,7 +787,7 @@ public class NativePlaqueView extends BaseAdView {
         }
         setLayoutParams(lp);
 
-        int closeDelay = getAutoCloseDelay(adConfig);
+        int closeDelay = getCloseButtonDelay(adConfig);
         if (closeDelay > 0) {
             // The Handler uses the calling thread's looper, so this must be called on a thread
             // that has one.

@@ -41,10 +41,10 @@ public class NativeSplashView extends BaseAdView {
 
     private boolean showPending;
 
-    private AdListener adInfo;
+    private AdListener adListener;
     private View rootView;
     private CountDownTimer countDownTimer;
-    private NativeViewBinder viewHolder;
+    private NativeViewBinder viewBinder;
     private TextView closeView;
     private List<View> clickViews;
     private LinearLayout logoView;
@@ -116,7 +116,7 @@ public class NativeSplashView extends BaseAdView {
             // A show request that arrived before the image was ready is replayed here with the
             // config and listener stored by that call, so callers may call showAd before the image
             // loads.
-            showAd(adConfig, adInfo);
+            showAd(adConfig, adListener);
         }
     }
 
@@ -190,7 +190,7 @@ public class NativeSplashView extends BaseAdView {
         // ResourceId.dialog_btn.
         dialogDyBtn.getButtonView().setId(ResourceId.dialog_btn);
 
-        NativeViewBinder viewBinder = new NativeViewBinder(rootView);
+        viewBinder = new NativeViewBinder(rootView);
         // The logo container is created here so the binder can be given its id; it is added to the
         // media container only once the main image or media view is placed.
         logoView = new LinearLayout(getContext());
@@ -201,7 +201,6 @@ public class NativeSplashView extends BaseAdView {
         viewBinder.setDescId(ResourceId.desc_text);
         viewBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
         viewBinder.setLogoViewId(ResourceId.logo_view);
-        this.viewHolder = viewBinder;
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             mediaViewContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -226,7 +225,7 @@ public class NativeSplashView extends BaseAdView {
                closeAd();
             }
         };
-        View dialogView = (View) rootView.findViewById(ResourceId.dialog_layout);
+        View dialogView = rootView.findViewById(ResourceId.dialog_layout);
         dialogView.setBackgroundColor(Color.WHITE);
         dialogView.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dialogView.getLayoutParams();
@@ -361,15 +360,15 @@ public class NativeSplashView extends BaseAdView {
         // The root view is added before registration so its layout params are set when they are
         // passed on below.
         addView(rootView, rootParam);
-        if (this.viewHolder != null) {
-            nativeAd.bindViews(this.viewHolder.build(), clickViews, (FrameLayout.LayoutParams) rootView.getLayoutParams());
+        if (viewBinder != null) {
+            nativeAd.bindViews(viewBinder.build(), clickViews, (FrameLayout.LayoutParams) rootView.getLayoutParams());
         }
         nativeAd.registerView((ViewGroup) rootView, clickViews, rootView.getLayoutParams());
     }
 
     @Override
-    public void showAd(AdConfig adConfig, AdListener adInfo) {
-        this.adInfo = adInfo;
+    public void showAd(AdConfig adConfig, AdListener adListener) {
+        this.adListener = adListener;
         this.showPending = true;
         this.adConfig = adConfig;
         // The config and listener are stored before this check so the deferred call from
@@ -391,7 +390,7 @@ public class NativeSplashView extends BaseAdView {
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         param.gravity = Gravity.CENTER;
         setLayoutParams(param);
-        attachAdView(adInfo, "natSplash");
+        attachAdView(adListener, "natSplash");
         countDownTimer.start();
     }
 

@@ -108,10 +108,9 @@ public class NativeYuansView extends BaseAdView {
         }
 
         // The container has no parent yet, so ids are resolved inside the inflated tree only.
-        NativeViewBinder viewBinder = new NativeViewBinder(container);
+        viewBinder = new NativeViewBinder(container);
         viewBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
         viewBinder.setLogoViewId(ResourceId.logo_view);
-        this.viewBinder = viewBinder;
 
 
         if (closeView != null) {
@@ -147,13 +146,6 @@ public class NativeYuansView extends BaseAdView {
         // registerView below depend on this running first.
         this.addView(container, containerLayoutParams);
 
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
-
         //设置媒体内容（自渲染）
         View mediaView = nativeAd.getMediaView();
         if (mediaView != null) {
@@ -171,14 +163,14 @@ public class NativeYuansView extends BaseAdView {
             MediaViewHelper.setup(nativeAd.getMediaView());
         } else {
             //设置大图
-            String is = getImageUrl();
+            String imgUrl = getImageUrl();
             // A bitmap already cached on the ad data is reused. Otherwise the URL is loaded, and
             // the result is cached for the next build.
             if (nativeAd.getImageBitmap() != null) {
                 addBitmapView(mediaContainer, nativeAd.getImageBitmap());
-            } else if (!TextUtils.isEmpty(is)) {
+            } else if (!TextUtils.isEmpty(imgUrl)) {
                 //加载大图
-                ImageLoader.getInstance().loadBitmap(getContext(), is, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.getInstance().loadBitmap(getContext(), imgUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onFailed(final String url, final String message) {
                         Logger.debug(tag, "load img failed: " + message);

@@ -112,8 +112,8 @@ public class NewYearBannerView extends BaseAdView {
         }
     }
 
-    private void loadImage(String is, ImageLoader.ImageLoadCallback callback) {
-        ImageLoader.getInstance().loadBitmap(getContext(), is, callback);
+    private void loadImage(String url, ImageLoader.ImageLoadCallback callback) {
+        ImageLoader.getInstance().loadBitmap(getContext(), url, callback);
     }
 
     private void setupMediaBg(FrameLayout mediaContainer, Bitmap bitmap) {
@@ -125,8 +125,8 @@ public class NewYearBannerView extends BaseAdView {
             blurImageView.setImageResource(ResourceDrawable.blur);
             mediaContainer.addView(blurImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            String is = getImageUrl();
-            if (!TextUtils.isEmpty(is)) {
+            String imgUrl = getImageUrl();
+            if (!TextUtils.isEmpty(imgUrl)) {
                 //根背景图
                 ImageView bgImageView = createBgImage(getContext(), null);
                 mediaContainer.addView(bgImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -135,7 +135,7 @@ public class NewYearBannerView extends BaseAdView {
                 blurImageView.setImageResource(ResourceDrawable.blur);
                 mediaContainer.addView(blurImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 //加载大图
-                loadImage(is, new ImageLoader.ImageLoadCallback() {
+                loadImage(imgUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onFailed(final String url, final String message) {
                         Logger.debug(tag, "load bgimg failed: " + message);
@@ -192,8 +192,6 @@ public class NewYearBannerView extends BaseAdView {
 
         TextView titleText = findViewById(ResourceId.title_text);
         TextView descText = findViewById(ResourceId.desc_text);
-        // Same view as the dialogBtn field; the field is the one showAd animates.
-        TextView dialogBtn = findViewById(ResourceId.dialog_btn);
         FrameLayout mediaContainer = findViewById(ResourceId.fl_mediaViewContainer);
         ImageView closeView = findViewById(ResourceId.close_view);
 
@@ -207,13 +205,12 @@ public class NewYearBannerView extends BaseAdView {
         logoLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dialogLayout.addView(logoContainer, logoLp);
 
-        NativeViewBinder viewBinder = new NativeViewBinder(re_layout);
+        viewBinder = new NativeViewBinder(re_layout);
         viewBinder.setButtonId(ResourceId.dialog_btn);
         viewBinder.setMediaViewId(ResourceId.fl_mediaViewContainer);
         viewBinder.setLogoViewId(ResourceId.logo_view);
         viewBinder.setTitleId(ResourceId.title_text);
         viewBinder.setDescId(ResourceId.desc_text);
-        this.viewBinder = viewBinder;
 
         ViewGroup.LayoutParams lp3 = mediaContainer.getLayoutParams();
         // Media width is 16:9 of the banner height. At density 3, 100 dp is 300 px, so 300 * 16 /
@@ -264,12 +261,12 @@ public class NewYearBannerView extends BaseAdView {
             clickView.add(mediaView);
         } else {
             //设置大图
-            String is = getImageUrl();
+            String imgUrl = getImageUrl();
             if (nativeAd.getImageBitmap() != null) {
                 addBigImage(mediaContainer, nativeAd.getImageBitmap());
-            } else if (!TextUtils.isEmpty(is)) {
+            } else if (!TextUtils.isEmpty(imgUrl)) {
                 //加载大图
-                loadImage(is, new ImageLoader.ImageLoadCallback() {
+                loadImage(imgUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onFailed(final String url, final String message) {
                         Logger.debug(tag, "load img failed: " + message);

@@ -117,8 +117,7 @@ public class PlaqueView extends BaseAdView {
 
         // The background gets its own mutable RGB_565 copy. Recycling bgBitmap in closeAd then
         // leaves the bitmap shown in the foreground image untouched.
-        Bitmap bgBm = bitmap.copy(Bitmap.Config.RGB_565, true);
-        bgBitmap = bgBm;
+        bgBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
         // FrameLayout draws children in the order they are added. The background and blur cover
         // must go in before the image, and the logo after it, to keep that stacking.
         setMediaBackground(mediaLayout, bgBitmap);
@@ -170,13 +169,13 @@ public class PlaqueView extends BaseAdView {
 
                 loadImage(imageUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onFailed(String failMessage, String failDesc) {
+                    public void onFailed(String url, String failDesc) {
                         Logger.d("NewYearPlaqueView", "load bgimg failed: " + failDesc);
                         mediaLayout.setBackgroundColor(Color.parseColor("#80000000"));
                     }
 
                     @Override
-                    public void onSuccess(String success, Bitmap bitmap) {
+                    public void onSuccess(String url, Bitmap bitmap) {
                         if (bitmap == null) {
                             Logger.d("NewYearPlaqueView", "load bgimg failed: bitmap is null");
                             mediaLayout.setBackgroundColor(Color.parseColor("#80000000"));
@@ -283,15 +282,15 @@ public class PlaqueView extends BaseAdView {
             } else if (!TextUtils.isEmpty(imageUrl)) {
                 loadImage(imageUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onFailed(String failMessage, String failDesc) {
+                    public void onFailed(String url, String failDesc) {
                         Logger.d("NewYearPlaqueView", "load img failed: " + failDesc);
                         mediaReady = false;
                         adConfig.reportError("-13", failDesc, "", "");
                     }
 
                     @Override
-                    public void onSuccess(String success, Bitmap bitmap) {
-                        Logger.d("NewYearPlaqueView", "load img Success url:" + success);
+                    public void onSuccess(String url, Bitmap bitmap) {
+                        Logger.d("NewYearPlaqueView", "load img Success url:" + url);
                         // The loaded bitmap is stored on the ad so that a later view can reuse it
                         // without loading again.
                         nativeAd.setImageBitmap(bitmap);
@@ -353,7 +352,6 @@ public class PlaqueView extends BaseAdView {
                 int width = constraintLayout.getWidth();
                 int height = constraintLayout.getHeight();
 
-                tv_desc.getLayoutParams();
                 if (width < parentWidth || height < parentHeight) {
                     layoutParams.width = parentWidth;
                     layoutParams.height = parentHeight;
@@ -459,8 +457,8 @@ public class PlaqueView extends BaseAdView {
 
             // The button area pulses to 80% scale and back once per second and repeats until
             // closeAd cancels it.
-            ObjectAnimator animatorx = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 0.8f, 1f});
-            ObjectAnimator animatory = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f, 0.8f, 1f});
+            ObjectAnimator animatorx = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.8f, 1f);
+            ObjectAnimator animatory = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.8f, 1f);
             animatorx.setRepeatCount(ValueAnimator.INFINITE);
             animatory.setRepeatCount(ValueAnimator.INFINITE);
             animSet.setDuration(1000);
