@@ -280,7 +280,7 @@ public class VivoNativeAgent {
             @Override
             public void onAdClose() {
                 Logger.debug("ad-vv", "VivoNativeMAgent video closed");
-                // Open success is reported only when the ad closes, just before onClosed.
+                // Open success is reported only when the ad closes, just before setClosed.
                 config.onOpenSuccess();
                 config.setClosed();
             }
@@ -288,7 +288,7 @@ public class VivoNativeAgent {
             @Override
             public void onAdFailed(VivoAdError vivoAdError) {
                 Logger.debug("ad-vv", "VivoNativeMAgent video load fail" + vivoAdError.toString());
-                // A failed ad is dropped, so showVideo reports it missing.
+                // A failed ad is dropped, so showPlaqueVideo reports it missing.
                 interstitialAds.remove(config.getId());
                 config.reportError("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
             }
@@ -332,7 +332,7 @@ public class VivoNativeAgent {
             @Override
             public void onVideoError(VivoAdError vivoAdError) {
                 Logger.debug("ad-vv", "VivoNativeMAgent video error" + vivoAdError.toString());
-                // A playback error ends the show as an open failure followed by onClosed.
+                // A playback error ends the show as an open failure followed by setClosed.
                 config.onOpenFail("-20", "", "" + vivoAdError.getCode(), vivoAdError.getMsg());
                 config.setClosed();
             }
@@ -519,7 +519,7 @@ public class VivoNativeAgent {
 
     /**
      * Shows a loaded video ad; listener must be non-null. A missing ad and a missing activity both
-     * report open fail -18, followed by onClosed.
+     * report open fail -18, followed by setClosed.
      */
     public void showPlaqueVideo(final AdConfig config, AdListener listener) {
         Logger.info("ad-vv", "VivoNativeMAgent Open video .paramId=" + config.getId());
@@ -534,7 +534,7 @@ public class VivoNativeAgent {
             config.setClosed();
             return;
         }
-        // Removed before showing, so each ad is shown at most once and needs a new loadVideo.
+        // Removed before showing, so each ad is shown at most once and needs a new loadPlaqueVideo.
         interstitialAds.remove(config.getId());
         ad.showVideoAd(listener.getActivity());
     }

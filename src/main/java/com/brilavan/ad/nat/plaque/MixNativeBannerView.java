@@ -432,8 +432,8 @@ public class MixNativeBannerView extends BaseAdView {
                 return true;
             }
         });
-        // The binder addresses views by the ids set in initViews, so it needs rootView inflated;
-        // the cast holds because initViews added rootView with FrameLayout params.
+        // The binder addresses views by the ids set in createView, so it needs rootView inflated;
+        // the cast holds because createView added rootView with FrameLayout params.
         if (nativeHelper != null) {
             nativeAd.bindViews(nativeHelper.build(), list, (FrameLayout.LayoutParams) rootView.getLayoutParams());
         }

@@ -252,7 +252,7 @@ public class NativeEmbeddedAdView extends BaseAdView {
                     String url = getImageUrl();
                     if (!TextUtils.isEmpty(url)) {
                         // This path finishes asynchronously: layout, show reporting and attaching
-                        // happen only in onLoaded. A failed download reports -19 and leaves the
+                        // happen only in onSuccess. A failed download reports -19 and leaves the
                         // view unattached.
                         ImageLoader.getInstance().loadBitmap(getContext(), url, new ImageLoader.ImageLoadCallback() {
 

@@ -84,7 +84,7 @@ public class NativeIconView extends BaseAdView {
             }
             if (!TextUtils.isEmpty(bitmapUrl)) {
                 // Loading is asynchronous: sizing and registration below go ahead without waiting,
-                // and the image appears when onLoaded fires.
+                // and the image appears when onSuccess fires.
                 ImageLoader.getInstance().loadBitmap(getContext(), bitmapUrl, new ImageLoader.ImageLoadCallback() {
 
                     @Override

@@ -42,7 +42,7 @@ import java.util.List;
 public class NativeYuansView extends BaseAdView {
     /**
      * Holds either a banner-sized media area or the inflated interstitial dialog, picked in
-     * buildView from the config type. Media can arrive after construction, so showAd is replayed
+     * createView from the config type. Media can arrive after construction, so showAd is replayed
      * when the image lands.
      */
     private NativeViewBinder viewBinder;
