@@ -74,22 +74,21 @@ public class MixNativeBannerView extends BaseAdView {
         // Inflated without a parent, so the explicit MATCH_PARENT params below are what apply.
         rootView = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.mix_native_all_banner,null);
         addView(rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
-        titleView = (TextView) findViewById(R.id.mix_tv_tittle);
-        descView = (TextView) findViewById(R.id.mix_tv_desc);
-        actionButton = (TextView) findViewById(R.id.dialog_btn);
+        titleView = findViewById(R.id.mix_tv_tittle);
+        descView = findViewById(R.id.mix_tv_desc);
+        actionButton = findViewById(R.id.dialog_btn);
 
-        secondButton = (TextView) findViewById(R.id.mix_tv_btn1);
+        secondButton = findViewById(R.id.mix_tv_btn1);
 
-        sourceView = (TextView) findViewById(R.id.tv_source);
-        logoView = (ImageView) findViewById(R.id.img_logo);
-        closeButton = (ImageView) findViewById(R.id.mix_img_close);
+        sourceView = findViewById(R.id.tv_source);
+        logoView = findViewById(R.id.img_logo);
+        closeButton = findViewById(R.id.mix_img_close);
 
-        bigImage = (ImageView) findViewById(R.id.mix_img_big);
-        blurImage = (ImageView) findViewById(R.id.bg_img_blur);
-        bigLayout = (RelativeLayout) findViewById(R.id.mix_big_layout);
+        bigImage = findViewById(R.id.mix_img_big);
+        blurImage = findViewById(R.id.bg_img_blur);
+        bigLayout = findViewById(R.id.mix_big_layout);
 
-        mediaContainer = (FrameLayout) findViewById(R.id.fl_mediaViewContainer);
-        RelativeLayout imgLayout = (RelativeLayout) findViewById(R.id.mix_native_root);
+        mediaContainer = findViewById(R.id.fl_mediaViewContainer);
         // Ids must match the inflated layout: button, media container and logo container.
         nativeHelper = new NativeViewBinder(rootView);
 
@@ -233,7 +232,7 @@ public class MixNativeBannerView extends BaseAdView {
             titleView.setVisibility(VISIBLE);
             titleView.setText("猜你喜欢");
         }
-        View title_v = (View) findViewById(R.id.mix_title_layout);
+        View title_v = findViewById(R.id.mix_title_layout);
         ViewGroup.LayoutParams title_param = title_v.getLayoutParams();
         // Style 4 stretches the title row across the width; the others size it to content.
         if (subType == 4){

@@ -261,12 +261,12 @@ public class NativePlaqueView extends BaseAdView {
         RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams)media.getLayoutParams();
         rllp.topMargin = rllp.topMargin + DensityUtils.dip2px(getContext(), 44);
         media.setLayoutParams(rllp);
-        RelativeLayout topLayout = (RelativeLayout)dialogView.findViewById(ResourceId.top_layout);
+        RelativeLayout topLayout = dialogView.findViewById(ResourceId.top_layout);
         LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams)topLayout.getLayoutParams();
         lllp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lllp.weight = 0;
         topLayout.setLayoutParams(lllp);
-        RelativeLayout bottomLayout = (RelativeLayout)dialogView.findViewById(ResourceId.bottom_layout);
+        RelativeLayout bottomLayout = dialogView.findViewById(ResourceId.bottom_layout);
         LinearLayout.LayoutParams lllp1 = (LinearLayout.LayoutParams)bottomLayout.getLayoutParams();
         lllp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
         bottomLayout.setLayoutParams(lllp1);
@@ -336,11 +336,11 @@ public class NativePlaqueView extends BaseAdView {
         dialogView = LayoutInflater.from(getContext()).inflate(layoutRes, null);
 
         final TextView titleView = dialogView.findViewById(ResourceId.title_text);
-        closeButton = (ImageView) dialogView.findViewById(ResourceId.close_view);
-        final RatioFrameLayout mediaLayout = (RatioFrameLayout) dialogView.findViewById(ResourceId.fl_mediaViewContainer);
-        TextView descView = (TextView) dialogView.findViewById(ResourceId.desc_text);
-        ctaButton = (TextView) dialogView.findViewById(ResourceId.dialog_btn);
-        DYButtonView dyButtonView = (DYButtonView) dialogView.findViewById(ResourceId.dialog_dy_btn);
+        closeButton = dialogView.findViewById(ResourceId.close_view);
+        final RatioFrameLayout mediaLayout = dialogView.findViewById(ResourceId.fl_mediaViewContainer);
+        TextView descView = dialogView.findViewById(ResourceId.desc_text);
+        ctaButton = dialogView.findViewById(ResourceId.dialog_btn);
+        DYButtonView dyButtonView = dialogView.findViewById(ResourceId.dialog_dy_btn);
         // When the layout has no plain button but has a DYButtonView, use its inner TextView. It
         // is given the dialog_btn id so the binder's button id lookup finds it.
         if (ctaButton == null && dyButtonView != null) {
@@ -393,7 +393,7 @@ public class NativePlaqueView extends BaseAdView {
         if(subStyle == 15){
             String iconUrl = nativeAd.getIconUrl();
             if(!TextUtils.isEmpty(iconUrl)){
-                final ImageView iconView = (ImageView)dialogView.findViewById(ResourceId.img_icon);
+                final ImageView iconView = dialogView.findViewById(ResourceId.img_icon);
                 iconView.setVisibility(VISIBLE);
                 mediaHelper.setIconViewId(ResourceId.img_icon);
                 ImageLoader.getInstance().loadBitmap(getContext(), iconUrl, new ImageLoader.ImageLoadCallback() {
@@ -535,20 +535,20 @@ public class NativePlaqueView extends BaseAdView {
         // 1 dp padding and 8 dp margins, or 20 dp with 4 dp padding and 5 dp margins. onAdClick
         // restores it to 25 dp. If the button is not in a LinearLayout, the cast fails and the
         // layout's own size stays.
-        int closeBtnPx = 0, width = 0, padding = 0;
+        int closePadding = 0, width = 0, closeMargin = 0;
         if(subStyle == 19){
             width = DensityUtils.dip2px(getContext(), 11);
-            padding = DensityUtils.dip2px(getContext(), 10);
+            closeMargin = DensityUtils.dip2px(getContext(), 10);
             Logger.d(TAG, "关闭按钮点击范围11dp");
         }else if(subStyle == 20){
             width = DensityUtils.dip2px(getContext(), 15);
-            closeBtnPx = DensityUtils.dip2px(getContext(), 1);
-            padding = DensityUtils.dip2px(getContext(), 8);
+            closePadding = DensityUtils.dip2px(getContext(), 1);
+            closeMargin = DensityUtils.dip2px(getContext(), 8);
             Logger.d(TAG, "关闭按钮点击范围15dp");
         }else if(subStyle == 21){
             width = DensityUtils.dip2px(getContext(), 20);
-            closeBtnPx = DensityUtils.dip2px(getContext(), 4);
-            padding = DensityUtils.dip2px(getContext(), 5);
+            closePadding = DensityUtils.dip2px(getContext(), 4);
+            closeMargin = DensityUtils.dip2px(getContext(), 5);
             Logger.d(TAG, "关闭按钮点击范围20dp");
         }else{
             Logger.d(TAG, "关闭按钮点击范围按样式布局大小");
@@ -559,10 +559,10 @@ public class NativePlaqueView extends BaseAdView {
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)closeButton.getLayoutParams();
                 p.width = width;
                 p.height = width;
-                p.topMargin = padding;
-                p.bottomMargin = padding;
+                p.topMargin = closeMargin;
+                p.bottomMargin = closeMargin;
                 closeButton.setLayoutParams(p);
-                closeButton.setPadding(closeBtnPx, closeBtnPx, closeBtnPx, closeBtnPx);
+                closeButton.setPadding(closePadding, closePadding, closePadding, closePadding);
             }catch (Exception e){
 
             }

@@ -225,8 +225,8 @@ public class NativeYuansView extends BaseAdView {
             // so a missing or non-numeric value throws out of showAd instead of being logged.
             int width = Integer.parseInt(adConfig.getValue("width"));
             int height = Integer.parseInt(adConfig.getValue("height"));
-            int centerX = Integer.parseInt(adConfig.getValue("x"));
-            int centerY = Integer.parseInt(adConfig.getValue("y"));
+            int x = Integer.parseInt(adConfig.getValue("x"));
+            int y = Integer.parseInt(adConfig.getValue("y"));
 
             FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -241,16 +241,16 @@ public class NativeYuansView extends BaseAdView {
                         // Example: screen 1080×1920, y 1500, height 600. Since 2100 > 1920, width
                         // becomes 1920 - 1500 = 420, and x becomes (1080 - 420) / 2 = 330,
                         // centering it.
-                        if (centerY > screenSize.getHeight()) {
+                        if (y > screenSize.getHeight()) {
                             adConfig.reportError("-19", "y值大于屏幕高", "", "");
                             return;
-                        } else if (centerY + height > screenSize.getHeight()) {
-                            width = screenSize.getHeight() - centerY;
-                            centerX = (screenSize.getWidth() - width) / 2;
+                        } else if (y + height > screenSize.getHeight()) {
+                            width = screenSize.getHeight() - y;
+                            x = (screenSize.getWidth() - width) / 2;
                         }
                         containerLayoutParams.width = width;
-                        containerLayoutParams.topMargin = centerY;
-                        containerLayoutParams.leftMargin = centerX;
+                        containerLayoutParams.topMargin = y;
+                        containerLayoutParams.leftMargin = x;
                         if (TextUtils.equals(sourceType, "kuaishou")) {
                             FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) container.getLayoutParams();
                             // Height is 90% of the width, truncated; width 420 gives 378.
@@ -264,8 +264,8 @@ public class NativeYuansView extends BaseAdView {
                         // of these keys see the values actually used.
                         adConfig.setValue("width", width + "");
                         adConfig.setValue("height", height + "");
-                        adConfig.setValue("x", centerX + "");
-                        adConfig.setValue("y", centerY + "");
+                        adConfig.setValue("x", x + "");
+                        adConfig.setValue("y", y + "");
                         if (TextUtils.equals(sourceType, "headline") || TextUtils.equals(sourceType, "GDT")) {
                             // 10 dp of padding, converted to pixels for the current density.
                             int p = DensityUtils.dip2px(getContext(), 10.0F);
